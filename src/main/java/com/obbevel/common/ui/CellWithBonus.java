@@ -1,0 +1,40 @@
+package com.obbevel.common.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.obbevel.common.Game;
+
+public class CellWithBonus extends Cell {
+    Type bonus = null;
+
+    public CellWithBonus(Context context, Game game, int col, int row, Type elemType) {
+        super(context, game, col, row);
+        // Only the background is set; elementType and the foreground image stay unset.
+        bkImage = game.getResource(elemType);
+    }
+
+    protected Drawable getImage(Type type) {
+        return game.getResource(type);
+    }
+
+    protected void initImage(Type type) {
+        setImage(getImage(type));
+    }
+
+    @Override
+    public boolean isFullElem() {
+        return true;
+    }
+
+    /**
+     * The element is drawn as background and the bonus as the foreground image.
+     */
+    public CellWithBonus(Context context, Game game, int col, int row, Type elemType, Type bonus) {
+        super(context, game, col, row);
+        bkImage = game.getResource(elemType);
+        this.elementType = elemType;
+        this.bonus = bonus;
+        initImage(bonus);
+    }
+}

@@ -1,0 +1,6 @@
+package com.obbevel.notification;
+
+/**
+ * Empty abstract class with no members to implement.
+ */
+public abstract class PushChannelBase {}

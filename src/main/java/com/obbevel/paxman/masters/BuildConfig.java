@@ -1,0 +1,12 @@
+package com.obbevel.paxman.masters;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.obbevel.paxman.masters";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.49";
+  public static final int VERSION_CODE = 49;
+}

@@ -1,0 +1,21 @@
+package com.obbevel.paxman.masters;
+
+import android.view.View;
+
+class HandCircleResetOnceTask implements Runnable {
+	final HandPulseOnceTask handPulseTask;
+
+	HandCircleResetOnceTask(HandPulseOnceTask listener) {
+		this.handPulseTask = listener;
+	}
+
+	@Override
+	public void run() {
+		// Runs 500 ms after HandPulseOnceTask and restores the circle background, unless the hand
+		// is null.
+		View hand = this.handPulseTask.listener.pathman.hand;
+		if (hand != null) {
+			hand.setBackgroundResource(R.drawable.hand_circle);
+		}
+	}
+}
