@@ -28,10 +28,10 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView
         return holder;
     }
 
+    // A SurfaceView does not draw itself (willNotDraw), so the frame goes in where its children would be drawn.
     @Implementation
-    protected void draw (Canvas canvas)
+    protected void dispatchDraw (Canvas canvas)
     {
-        super.draw(canvas);
         Bitmap frame = holder.lastFrame;
         if (frame != null)
         {

@@ -70,6 +70,19 @@ public class DialogSettings {
         return params;
     }
 
+    public static LinearLayout.LayoutParams setOneDialogParamsMenuCenter(DisplayMetrics displayMetrics) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = (int) (displayMetrics.widthPixels / 120 * 1.15f);
+        params.rightMargin = (int) (displayMetrics.widthPixels / 120 * 1.15f);
+        params.bottomMargin = (int) (displayMetrics.widthPixels / 120 * 1.15f);
+        params.topMargin = (int) (displayMetrics.widthPixels / 120 * 1.15f);
+        params.width = (int) (displayMetrics.widthPixels / 3 * 1.2);
+        params.height = (int) (displayMetrics.widthPixels / 10 * 1.15f);
+        return params;
+    }
+
     public static LinearLayout.LayoutParams setTwoDialogParamsMenuLeft(DisplayMetrics displayMetrics) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -1386,7 +1386,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                     });
                     popup.setTouchable(false);
                     popup.setAnimationStyle(R.style.Popup);
-                    popup.showAtLocation(this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                    popup.showAtLocation((View) this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
                 }
             } catch (Exception ignored) {
             }
@@ -1637,7 +1637,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                     });
                     popup.setTouchable(false);
                     popup.setAnimationStyle(R.style.Popup);
-                    popup.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM, displayMetrics.widthPixels * 5 / 27,
+                    popup.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM, displayMetrics.widthPixels * 5 / 27,
                             displayMetrics.widthPixels * 13 / 108);
                 }
             } catch (Exception ignored) {

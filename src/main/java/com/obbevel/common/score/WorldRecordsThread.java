@@ -1,0 +1,30 @@
+package com.obbevel.common.score;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Fetches all scores of a game off the UI thread; the handler gets the Document as obj (null when
+ * the fetch failed).
+ */
+public class WorldRecordsThread extends Thread {
+
+	Handler mHandler;
+	String game;
+
+	public WorldRecordsThread(Handler handler, String game) {
+		mHandler = handler;
+		this.game = game;
+	}
+
+	@Override
+	public void run() {
+		Message m = mHandler.obtainMessage();
+		try {
+			m.obj = ScoreService.getAllRecords(game);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mHandler.sendMessage(m);
+	}
+}
