@@ -157,6 +157,9 @@ public class NotificationWorker extends Worker {
     @Override
     public Result doWork() {
         game_name = getInputData().getString(gameParam);
+        // gameParam may hold "name=text", as Pathman packs it: the game name is the part before "=".
+        if (game_name != null)
+            game_name = game_name.split("=")[0];
         // The push text has its own key here rather than the "name=text" form.
         push_text = getInputData().getString(pushParam);
         try {

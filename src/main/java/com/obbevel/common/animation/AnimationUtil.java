@@ -35,9 +35,11 @@ public class AnimationUtil {
         float deltaSize = (float) (coeff * 1.2f);
 
         Animation first = new ScaleAnimation(1f, deltaSize, 1f, deltaSize, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        first.setDuration(fDownAnimationDuration);
-        Animation second = new ScaleAnimation(deltaSize, 1f, deltaSize, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        second.setDuration(fUpAnimationDuration);
+        first.setDuration(downTime);
+        // The set composes both scales, so the second one undoes the first once it is over.
+        Animation second = new ScaleAnimation(1f, 1f / deltaSize, 1f, 1f / deltaSize, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        second.setStartOffset(downTime);
+        second.setDuration(upTime);
 
         AnimationSet result = new AnimationSet(false);
         result.addAnimation(first);
@@ -47,7 +49,7 @@ public class AnimationUtil {
 
     public static Animation getAppearAnimation(long duration, float start, boolean infinity) {
         Animation a = new ScaleAnimation(start, 1f, start, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        a.setDuration(fDownAnimationDuration);
+        a.setDuration(duration);
 
         if (infinity) {
             a.setDuration(300);

@@ -303,14 +303,14 @@ public class DuelDialogs {
     		@Override
     		public void onClick(View v) {
     			
-    			// The OK button checks only the minimum length of 3 and stores the name in the
-    			// saves.
+    			// The OK button checks only the minimum length of 3 (the field takes at most 25).
     			if(nameEdit.getText().toString().length() < 3) {
     				PopupManager.showPopupTop(activity, activity.findViewById(R.id.mainMenu), 
     						activity.getResources().getString(R.string.name_error), 
     						Color.GRAY, 20, 1000, null);
     			} else {
     				dialog.dismiss();
+    				nameDuelService.setName(nameEdit.getText().toString());
     				saves.setSavedNameForScore(nameEdit.getText().toString());  
     				showDuelDialog(activity, duelService);
     			}

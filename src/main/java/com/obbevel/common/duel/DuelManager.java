@@ -39,11 +39,7 @@ public class DuelManager {
 		if(errorDuel == STATUS_RESULT) {
 			DuelManager dm = new DuelManager(saves, saves.getStringParam("DUEL_ID", null));
 			
-			// The constructor's startDuel has already set STATUS_STARTED, so saveState below
-			// writes that status and no score.
-			dm.getDuel().setScore(saves.getIntParam("DUEL_LAST_SCORE", 0));
-			
-			dm.saveState();
+			dm.finalizeDuel(saves.getIntParam("DUEL_LAST_SCORE", 0));
 			
 			return dm;
 		}

@@ -133,8 +133,8 @@ public class PopupManager {
         popupText.setTypeface(type);
         popupText.setGravity(Gravity.BOTTOM);
         // The large top padding and BOTTOM gravity push the text low in the full-height window. A
-        // 1920 px high screen gives 1680 px top and 320 px bottom padding.
-        popupText.setPadding(0, getMetrics(act).heightPixels * 7 / 8, 0, getMetrics(act).heightPixels / 6);
+        // 1920 px high screen gives 1280 px top and 320 px bottom padding.
+        popupText.setPadding(0, getMetrics(act).heightPixels * 2 / 3, 0, getMetrics(act).heightPixels / 6);
         popupText.setShadowLayer(3f, 0f, 0f, Color.BLACK);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(

@@ -400,9 +400,9 @@ public class RateShareNoAdsHandler {
 
                                 @Override
                                 public void videoLoaded() {
-                                    // The listener is cleared on load and on close so that later
-                                    // ad events are not routed to this dialog's reward handler.
-                                    activity.getAdHandler().setRewardedAdListener(null);
+                                    // The game's own listener is put back on load and on close so
+                                    // that later ad events go to the game, not to this dialog.
+                                    activity.getAdHandler().setRewardedAdListener(activity instanceof RewardedAdListener ? (RewardedAdListener) activity : null);
                                     activity.setAdOpened(false);
                                 }
 
@@ -413,7 +413,7 @@ public class RateShareNoAdsHandler {
 
                                 @Override
                                 public void videoClosed() {
-                                    activity.getAdHandler().setRewardedAdListener(null);
+                                    activity.getAdHandler().setRewardedAdListener(activity instanceof RewardedAdListener ? (RewardedAdListener) activity : null);
                                     activity.setAdOpened(false);
                                 }
 

@@ -197,8 +197,8 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             }
         }
 
-        if (saves.getBooleanParam("firstStart", true)) {
-            saves.setBooleanParam("firstStart", false);
+        // "firstStart" turns true once the first start is over (set in the second block below).
+        if (!saves.getBooleanParam("firstStart", false)) {
             saves.setPushNotif(true);
             if (saves.canPushNotif()) {
                 askForNotification();
@@ -1003,7 +1003,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
 
     public void showInfoDialog(String text, int gravity) {
         // The board is paused and the banner shown while the dialog is up. Cancelling reverses
-        // both.
+        // both, unless the dialog was opened from the menu, which has no board on screen.
         drawingView.pause(true);
 
         if (adHandler != null && adHandler.isUseSmartAd()) {
@@ -1020,6 +1020,8 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             @Override
             public void onCancel(DialogInterface d) {
                 openDialog = false;
+                if (!drawingView.isAttachedToWindow())
+                    return;
                 drawingView.resume(true);
                 if (adHandler != null && adHandler.isUseSmartAd()) {
                     if (adHandler.getAdService() != null) {
@@ -1164,7 +1166,9 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         }
 
         // The menu replaces the whole game screen. The board is only paused here; the next start
-        // builds a new one.
+        // builds a new one. The tutorial hand goes too, so its pulse stops and the next tutorial
+        // can show its own.
+        removeHand();
         main.removeAllViews();
         LinearLayout container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -1536,10 +1540,13 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                 SoundManager.getInstance().playSound(3);
 
                 // The per-mode counter of finished games is keyed by the mode itself, matching the
-                // keys written in start(boolean) and in the test-mode shortcut.
+                // keys written in start(boolean) and in the test-mode shortcut. Whether this was the
+                // tutorial is asked first, since a level number above 0 marks the tutorial done.
+                // Every won game counts for the rate and share prompts that follow it.
+                boolean tutorialWon = GameData.getInstance().isShowTutorial();
                 saves.setIntParam("savedTotalGames_" + getSelectedMode(), saves.getIntParam("savedTotalGames_" + getSelectedMode(), 0) + 1);
-                if (GameData.getInstance().isShowTutorial()){
-                    saves.increaseGamesNum();
+                saves.increaseGamesNum();
+                if (tutorialWon){
                     EventTracker.getInstance().trackEvent(getSelectedMode() + "_Tutorial", "Done", String.valueOf(GameData.getInstance().getLevelNumber(getSelectedMode().name())), 0);
                     saves.setGlobalSavedTOTALScore(-1);
                     saves.setBooleanParam(getSelectedMode() + "_TUTORIAL_DONE", true);
@@ -1901,7 +1908,8 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (drawingView != null) {
+                // A board the menu has taken off the screen stays stopped.
+                if (drawingView != null && drawingView.isAttachedToWindow()) {
                     if (!openDialog) {
                         // The board is not resumed during a dialog, before the first start after
                         // launch, or right after a rewarded restart. After an interstitial it
@@ -2035,6 +2043,15 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         // Clears the previous board, header and any popup before the new field is built, so views
         // do not stack up between levels.
         main.removeAllViews();
+
+        // The previous board's draw thread and ghost threads end here; a board the menu already
+        // destroyed throws on its second destroy, which is ignored.
+        if (drawingView != null) {
+            try {
+                drawingView.destroy();
+            } catch (Exception ignored) {
+            }
+        }
 
         if (popup != null) {
             popup.dismiss();
@@ -2242,9 +2259,9 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             saves.setIntParam("savedTotalGames_" + getSelectedMode(), 1);
         }
 
-        // Level numbers index LevelsBuilder.allLevels. With 500 parsed levels, numbers 0 to 499
-        // are playable and 500 opens the all-levels-done dialog.
-        if (GameData.getInstance().getLevelNumber(getSelectedMode().name()) > LevelsBuilder.allLevels.size() - 1) {
+        // Level numbers are the 1-based keys of LevelsBuilder.allLevels. With 500 parsed levels,
+        // numbers 0 to 500 are playable and 501 opens the all-levels-done dialog.
+        if (GameData.getInstance().getLevelNumber(getSelectedMode().name()) > LevelsBuilder.allLevels.size()) {
             EventTracker.getInstance().trackEvent(getSelectedMode() + "_Finish", "AllLevels", "Done", 0);
             showEndDialog(R.string.allLevelsDone, R.string.checkForUpdates, R.string.update_title);
         } else {

@@ -164,6 +164,8 @@ public class ResponseInfo {
               cupsopp = Integer.parseInt(cupsoppStr);
               score = Integer.parseInt(scoreStr); 
            }
+         } else {
+           result = ResponseResult.ERROR;
          }
       } catch (Exception e) {
          e.printStackTrace();

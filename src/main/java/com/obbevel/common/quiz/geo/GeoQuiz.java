@@ -45,7 +45,7 @@ public class GeoQuiz {
             } while (rand.equals(pair[1]) || capitals.contains(rand));
             capitals.add(rand);
         }
-        capitals.add((int) (Math.random() * (arraySize - 1)), pair[1]);
+        capitals.add((int) (Math.random() * arraySize), pair[1]);
         return capitals;
     }
 
@@ -61,7 +61,7 @@ public class GeoQuiz {
             } while (rand.equals(pair[0]) || countries.contains(rand));
             countries.add(rand);
         }
-        countries.add((int) (Math.random() * (arraySize - 1)), pair[0]);
+        countries.add((int) (Math.random() * arraySize), pair[0]);
         return countries;
     }
 

@@ -232,6 +232,11 @@ public class Pacman implements Characters {
                     if (temp == null)
                         temp = this.getDir();
 
+                    // In SWIPE mode a queued turn towards a wall waits for a later junction, and
+                    // the current direction goes on.
+                    if (movementMode == MovementMode.SWIPE && (intersection.getWalls() & temp.getDirection()) != 0)
+                        temp = this.getDir();
+
                     // Wall bits use the same codes as directions (1, 2, 4, 8). On the first call
                     // in SWIPE mode, the turn is taken only if that side has no wall. Otherwise
                     // the current direction is kept.

@@ -709,8 +709,9 @@ public class DrawingView extends SurfaceView implements Runnable, SurfaceHolder.
         try
         {
 
-            // keeps spinning while paused; drawing resumes once canDraw is set again
-            while (true)
+            // keeps spinning while paused; drawing resumes once canDraw is set again. destroy()
+            // interrupts the thread, which ends the loop.
+            while (!Thread.currentThread().isInterrupted())
             {
                 if (canDraw && holder.getSurface().isValid())
                 {
