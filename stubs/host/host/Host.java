@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,15 @@ public final class Host
                 throw new IllegalStateException(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        }
+    }
+
+    /** Lets time pass until the condition holds, as a person waits for a reply, for at most the given time. */
+    public static void runUntil (BooleanSupplier condition, long maxMillis)
+    {
+        for (long passed = 0; passed < maxMillis && !condition.getAsBoolean(); passed += STEP_MILLIS)
+        {
+            run(STEP_MILLIS);
         }
     }
 }

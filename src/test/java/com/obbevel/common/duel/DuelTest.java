@@ -79,10 +79,10 @@ public class DuelTest {
         assertTrue(Screen.texts().contains(game.getString(R.string.name_error)));
         assertTrue(nameDialog.isShowing());
 
-        name.setText("Alice");
+        name.setText("Alice B");
         nameDialog.findViewById(R.id.submit_score_ok).performClick();
         assertFalse(nameDialog.isShowing());
-        assertEquals("Alice", saves.getSavedNameForScore());
+        assertEquals("Alice B", saves.getSavedNameForScore());
         Dialog offer = ShadowDialog.getLatestDialog();
         Host.run(100);
         Screen.png("g11-duel-offer");
@@ -114,7 +114,7 @@ public class DuelTest {
         opponent.submitResult(duelId, 80, theirs.getMoves(), theirs.getFigures());
         ResponseInfo lost = nextReply();
         assertEquals(ResponseResult.loose, lost.getResult());
-        assertEquals("Alice", lost.getName());
+        assertEquals("Alice B", lost.getName());
         assertEquals(4, lost.getMoves().get(0).getPlace().getCol());
 
         mine.requestResult(duelId);

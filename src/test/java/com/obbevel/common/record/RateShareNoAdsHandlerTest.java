@@ -70,6 +70,16 @@ public class RateShareNoAdsHandlerTest
         return ShadowDialog.getLatestDialog();
     }
 
+    /** A level won, as the board reports it, that makes this many levels won; Pathman then calls the handler. */
+    private Dialog winLevel (int gamesNum)
+    {
+        saves.setIntParam("obbevel.paxmanmasters.gamesnum", gamesNum - 1);
+        ((Pathman) game).checkSolutions(true);
+        Host.run(2800);
+        assertEquals(gamesNum, saves.getGamesNum());
+        return ShadowDialog.getLatestDialog();
+    }
+
     private void rate (Dialog dialog, int stars)
     {
         ((ViewGroup) dialog.findViewById(R.id.rating_bar)).getChildAt(stars - 1).performClick();
@@ -80,7 +90,9 @@ public class RateShareNoAdsHandlerTest
     @Test
     public void theSeventhWonLevelAsksForStarsAndFiveOpenTheStore ()
     {
-        Dialog dialog = afterWonLevels(7);
+        // The tutorial first, then level 1: every won level counts.
+        winLevel(6);
+        Dialog dialog = winLevel(7);
         assertTrue(dialog.isShowing());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.rate_button).getVisibility());
         Screen.png("g9-p11-rate");

@@ -4,6 +4,7 @@ import com.obbevel.common.util.HashUtil;
 
 import java.io.BufferedInputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class ServerRequest {
   
@@ -36,7 +37,7 @@ public class ServerRequest {
     public static String startDuel(RequestInfo info) throws Exception {
       long code = System.currentTimeMillis();
       URL url = new URL(SERVICE_URL+"?start_duel&id="+info.getId()+
-            "&name="+info.getName()+
+            "&name="+URLEncoder.encode(info.getName(), "UTF-8")+
             "&game="+info.getGame()+
             "&code="+code+"&hash="+
             HashUtil.getHash(info.getId()+info.getName()+
@@ -48,7 +49,7 @@ public class ServerRequest {
     public static String submitResult(RequestInfo info) throws Exception {
       URL url = new URL(SERVICE_URL+"?duel_res&duelid="+info.getDuelID()+
             "&id="+info.getId()+
-            "&name="+info.getName()+
+            "&name="+URLEncoder.encode(info.getName(), "UTF-8")+
             "&game="+info.getGame()+
             "&moves="+info.getMovesString()+
             "&figs="+info.getFiguresString()+
