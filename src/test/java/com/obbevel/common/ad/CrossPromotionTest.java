@@ -86,7 +86,7 @@ public class CrossPromotionTest {
 
         AdHandler offers = new AdHandler(game, new SavesHandler(game, Pathman.GAME_NAME), "", null, "YOUR_APPLOVIN_AD_UNIT_ID_1",
                 "YOUR_APPLOVIN_AD_UNIT_ID_2", 100000L, "YOUR_APPLOVIN_AD_UNIT_ID_2", "YOUR_APPLOVIN_AD_UNIT_ID_3", false);
-        Host.runUntil(() -> offers.getBanners().size() == 2, 10000);
+        Host.runUntil(() -> offers.getOfferItems().size() == 2, 10000);
         ArrayList<LinearLayout> rows = offers.getBanners();
         assertEquals(2, rows.size());
         assertEquals(2, offers.getOfferItems().size());
@@ -122,7 +122,7 @@ public class CrossPromotionTest {
         RemoveAdHandlerTest.install("com.obbevel.quadris");
         SavesHandler saves = new SavesHandler(game, Pathman.GAME_NAME);
         AdHandler offers = new AdHandler(game, saves, "", null, "", "", 100000L, "", "", false);
-        Host.runUntil(() -> !offers.getBanners().isEmpty(), 10000);
+        Host.runUntil(() -> !offers.getOfferItems().isEmpty(), 10000);
         // The installed game is not offered; the other one is.
         assertEquals(1, offers.getBanners().size());
         assertEquals("com.obbevel.hexa", offers.getOfferItems().get(0).getTag());
