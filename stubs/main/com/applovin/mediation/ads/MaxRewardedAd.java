@@ -3,31 +3,22 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends StandInFullscreenAd<MaxRewardedAdListener> {
 
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
-    private final MaxAd ad;
-    private MaxRewardedAdListener listener;
-    private MaxAdRevenueListener revenueListener;
-    private boolean ready;
 
     private MaxRewardedAd(String adUnitId) {
+        super(adUnitId);
         this.adUnitId = adUnitId;
-        ad = new StandInMaxAd(adUnitId);
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -39,61 +30,16 @@ public class MaxRewardedAd {
         return rewardedAd;
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
-        this.revenueListener = revenueListener;
-    }
-
-    public void loadAd() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                ready = true;
-                if (listener != null) listener.onAdLoaded(ad);
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
     /**
-     * A loaded ad is used up by showing it and is watched to the end; one that is not ready fails
-     * to display.
+     * A shown ad is watched to the end.
      */
-    public void showAd() {
-        if (!ready) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) listener.onAdDisplayFailed(ad, new StandInMaxError(StandInMaxError.FULLSCREEN_AD_NOT_READY));
-                }
-            });
-            return;
-        }
-        ready = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdDisplayed(ad);
-                if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
-            }
-        });
+    @Override
+    void onShown() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) listener.onUserRewarded(ad, new MaxReward() {
                 });
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdHidden(ad);
             }
         });
     }
@@ -102,9 +48,9 @@ public class MaxRewardedAd {
      * Drops the ad and every callback not yet delivered; the next getInstance for this ad unit
      * makes a new object.
      */
+    @Override
     public void destroy() {
-        ready = false;
-        handler.removeCallbacksAndMessages(null);
+        super.destroy();
         synchronized (MaxRewardedAd.class) {
             if (instances.get(adUnitId) == this) {
                 instances.remove(adUnitId);
