@@ -316,7 +316,7 @@ public class RemoveForDownloadHandler
                 {
                 System.err.println ("checkInstalledGame(param.getGameID())="
                         + checkInstalledGame (param.getGameID ()));
-                saveParam (param);
+                param.saveParam (saves);
                 }
             }
         catch (Exception e)

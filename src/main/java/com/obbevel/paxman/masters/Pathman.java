@@ -1717,6 +1717,8 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             public void onClick(View v) {
                 removeHand();
                 removeTutorialPopup();
+                // The board stops first, as at a step prompt.
+                drawingView.pause();
                 showEndLevelDialog(true);
             }
         });

@@ -55,6 +55,7 @@ public class RemoveAdHandlerTest {
     public void tearDown() {
         GameServer.adRemoveTimes = 0;
         GameServer.downloadOfferPackage = "";
+        GameServer.downloadOfferFreq = 0;
         game.finish();
         GameServer.stop();
     }
@@ -93,23 +94,25 @@ public class RemoveAdHandlerTest {
     }
 
     @Test
-    public void downloadOfferEveryThirdRunThreeTimesThenTheGameRemovesAds() {
+    public void downloadOfferAtTheServersFrequencyThreeTimesThenTheGameRemovesAds() {
         GameServer.downloadOfferMarket = "market";
         GameServer.downloadOfferPackage = "com.obbevel.quadris";
         GameServer.downloadOfferName = "Quadris";
+        // freq=2: every sixth run.
+        GameServer.downloadOfferFreq = 2;
         RemoveForDownloadHandler handler = new RemoveForDownloadHandler(saves, game);
         handler.load();
         Host.run(300);
         int shows = 0;
-        for (int run = 2; run <= 12; run++) {
+        for (int run = 2; run <= 18; run++) {
             handler.load();
             Host.run(10);
             if (ShadowDialog.getShownDialogs().size() > shows) {
                 shows++;
-                assertEquals(0, run % 3);
+                assertEquals(0, run % 6);
                 ViewGroup content = ShadowDialog.getLatestDialog().findViewById(R.id.adoffer);
                 assertEquals(game.getString(R.string.offer_title), ((TextView) content.getChildAt(0)).getText().toString());
-                if (run == 3) Screen.png("g8-download-offer");
+                if (run == 6) Screen.png("g8-download-offer");
                 // "No, thanks" twice, then "Download": no offer after that.
                 ((ViewGroup) content.getChildAt(2)).getChildAt(shows < 3 ? 1 : 0).performClick();
             }

@@ -257,11 +257,22 @@ public class PathmanPlayTest
         touch(game, 1, 5, 1, 2);
         Host.run(300);
         assertEquals(1, GameData.getInstance().getStep());
+        touch(game, 1, 5, 4, 5);
+        Host.run(100);
+        assertEquals(2, GameData.getInstance().getStep());
 
+        // Fast-forward while pacman runs: the banner, and no countdown over it.
+        Pacman pacman = game.drawingView.getPacman();
+        float y = pacman.getYPos();
+        Host.run(60);
+        assertTrue("the board runs", pacman.getYPos() < y);
         ViewGroup header = (ViewGroup) ((ViewGroup) game.findViewById(R.id.main)).getChildAt(0);
         header.getChildAt(1).performClick();
         Host.run(300);
-        assertTrue(Screen.texts().contains("Well done! You are ready to play."));
+        String shown = Screen.texts();
+        assertTrue(shown.contains("Well done! You are ready to play."));
+        assertFalse(shown, shown.contains("READY?"));
+        Screen.png("g7a-p4-swipe-fastforward");
         assertEquals(1, prefs().getInt("savedTotalGames_SWIPE", 0));
         assertEquals(1, prefs().getInt("obbevel.paxmanmasters.gamesnum", 0));
         String seen = countdown(game);

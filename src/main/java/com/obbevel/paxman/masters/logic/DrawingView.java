@@ -722,11 +722,14 @@ public class DrawingView extends SurfaceView implements Runnable, SurfaceHolder.
                         {
                             try
                             {
-                                if (GameData.getInstance().isShowTutorial())
+                                // The board's kind is read before canDraw, so a pause made before
+                                // a level's end, even while the canvas was awaited, skips the frame.
+                                boolean tutorial = GameData.getInstance().isShowTutorial();
+                                if (canDraw && tutorial)
                                 {
                                     drawThisViewTutorial(canvas, field);
                                 }
-                                else
+                                else if (canDraw)
                                 {
                                     drawThisView(canvas, field);
                                 }
