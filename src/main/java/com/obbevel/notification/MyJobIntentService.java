@@ -23,6 +23,8 @@ import com.obbevel.common.score.ScoreService;
 import com.obbevel.common.util.AppExecutors;
 import com.obbevel.common.util.CheckInternetConnectionWithoutAsyncTask;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Reminder runner for O and above. Reads the game and launcher class from the work intent and
  * shows either the supplied text or a leaderboard-position message. It then schedules the next
@@ -99,8 +101,9 @@ public class MyJobIntentService extends JobIntentService {
         SavesHandler savesHandler = new SavesHandler(this, GAME_NAME);
 
         ScoreService scoreService = new ScoreService(savesHandler.getSavedScore(), GAME_NAME, "classic");
-        // The result arrives asynchronously, so onHandleWork can return and reschedule before
-        // processNotification runs.
+        // The result arrives on the main thread; onHandleWork, off the main thread, waits here
+        // until processNotification has run, so the job ends only after the notification.
+        CountDownLatch notified = new CountDownLatch(1);
         new CheckInternetConnectionWithoutAsyncTask(this, AppExecutors.getInstance()).checkInternetConnection(isInternetAvailable -> {
             if (isInternetAvailable) {
                 PositionRetrieveThread getPlayerPositionThread = new PositionRetrieveThread(new Handler(){
@@ -121,6 +124,7 @@ public class MyJobIntentService extends JobIntentService {
                             foundPosition = -1;
 
                         processNotification();
+                        notified.countDown();
                     }
                 }, scoreService);
                 getPlayerPositionThread.start();
@@ -129,8 +133,14 @@ public class MyJobIntentService extends JobIntentService {
                 // then is the rank reset to -1.
                 processNotification();
                 foundPosition = -1;
+                notified.countDown();
             }
         });
+        try {
+            notified.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -138,6 +148,7 @@ public class MyJobIntentService extends JobIntentService {
         Bundle extras = intent.getExtras();
         try {
             if (extras != null) {
+                PUSH_TEXT = null;
                 // gameParam may hold "name=text". For example "puzzle=Come back" gives game
                 // "puzzle" and text "Come back". "puzzle=" gives no text, and anything after a
                 // second "=" is dropped.

@@ -19,6 +19,8 @@ import com.obbevel.common.score.ScoreService;
 import com.obbevel.common.util.AppExecutors;
 import com.obbevel.common.util.CheckInternetConnectionWithoutAsyncTask;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Pre-O counterpart of MyJobIntentService, with the same parsing and message choice. It has no
  * channel and does not reschedule. Its constants are the extra keys shared by the receivers.
@@ -80,7 +82,9 @@ public class NotificationService extends IntentService {
         SavesHandler savesHandler = new SavesHandler(this, GAME_NAME);
 
         ScoreService scoreService = new ScoreService(savesHandler.getSavedScore(), GAME_NAME, "classic");
-        // The position arrives asynchronously and may come after onHandleIntent has returned.
+        // The position arrives on the main thread; onHandleIntent, off the main thread, waits here
+        // until processNotification has run, so the service stops only after the notification.
+        CountDownLatch notified = new CountDownLatch(1);
         new CheckInternetConnectionWithoutAsyncTask(this, AppExecutors.getInstance()).checkInternetConnection(isInternetAvailable -> {
             if (isInternetAvailable) {
                 PositionRetrieveThread getPlayerPositionThread = new PositionRetrieveThread(new Handler(){
@@ -101,6 +105,7 @@ public class NotificationService extends IntentService {
                             foundPosition = -1;
 
                         processNotification();
+                        notified.countDown();
                     }
                 }, scoreService);
                 getPlayerPositionThread.start();
@@ -109,8 +114,14 @@ public class NotificationService extends IntentService {
                 // afterwards.
                 processNotification();
                 foundPosition = -1;
+                notified.countDown();
             }
         });
+        try {
+            notified.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -118,6 +129,7 @@ public class NotificationService extends IntentService {
         Bundle extras = intent.getExtras();
         try {
             if (extras != null) {
+                PUSH_TEXT = null;
                 // "name=text" splits into game name and push text. Without "=" the whole value is
                 // the game name.
                 if (((String) extras.get(gameParam)).contains("=")) {

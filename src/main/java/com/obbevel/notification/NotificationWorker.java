@@ -49,7 +49,6 @@ public class NotificationWorker extends Worker {
 
     private void sendNotification(String message, boolean record) {
         Context context = getApplicationContext();
-        // Must be set before createNotificationChannel, which appends it to the channel id.
         requestID = (int) System.currentTimeMillis();
         Intent intent = new Intent(context, class_name);
 
@@ -133,13 +132,10 @@ public class NotificationWorker extends Worker {
     }
 
     public String createNotificationChannel(Context context) {
-        // For example "puzzle" gives "puzzle_notification". On O and above requestID is appended,
-        // so every notification creates a new channel.
+        // For example "puzzle" gives "puzzle_notification", the same channel on every run.
         String channelID = game_name + "_notification";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            channelID += requestID;
-
             NotificationChannel chan = new NotificationChannel(channelID, game_name, NotificationManager.IMPORTANCE_HIGH);
             chan.enableVibration(true);
             chan.enableLights(true);

@@ -74,6 +74,17 @@ public class AlarmPathsTest
         return notifications.getActiveNotifications()[0].getNotification();
     }
 
+    /** Runs the work off the main thread, as JobIntentService does, while the main looper runs; returns when the work ends. */
+    private static void handle (Intent work)
+    {
+        MyJobIntentService service = Robolectric.buildService(MyJobIntentService.class).create().get();
+        Thread job = new Thread(() -> service.onHandleWork(work));
+        job.start();
+        while (job.isAlive()) {
+            Host.run(20);
+        }
+    }
+
     private static String text (Notification notification)
     {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
@@ -127,7 +138,9 @@ public class AlarmPathsTest
         saves.setSavedScore(100);
         saves.setSavedPosition(2);
 
-        Robolectric.buildService(MyJobIntentService.class).create().get().onHandleWork(reminder("paxmanmasters"));
+        handle(reminder("paxmanmasters"));
+        // The job ends only once the reminder is posted.
+        assertEquals(1, notifications.getActiveNotifications().length);
         Notification posted = posted();
         assertEquals(String.format(app.getString(R.string.push_record_text), "4 (-2)"), text(posted));
         System.out.println("g10 rank reminder: " + text(posted));
@@ -139,7 +152,7 @@ public class AlarmPathsTest
         // Offline, the plain reminder.
         GameServer.stop();
         notifications.cancelAll();
-        Robolectric.buildService(MyJobIntentService.class).create().get().onHandleWork(reminder("paxmanmasters"));
+        handle(reminder("paxmanmasters"));
         assertEquals(app.getString(R.string.push_text), text(posted()));
         assertEquals(4, saves.getSavedPosition());
     }

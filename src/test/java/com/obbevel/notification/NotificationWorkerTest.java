@@ -108,6 +108,7 @@ public class NotificationWorkerTest
         notifications.cancelAll();
         WorkManagerTestInitHelper.getTestDriver(app).setPeriodDelayMet(job.getId());
         assertEquals(1, notifications.getActiveNotifications().length);
+        assertEquals(1, notifications.getNotificationChannels().size());
         assertEquals(WorkInfo.State.ENQUEUED, reminderJob().getState());
     }
 
