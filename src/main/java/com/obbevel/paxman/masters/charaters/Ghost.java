@@ -21,7 +21,8 @@ import java.util.Set;
 
 /**
  * Base ghost. Mode timers run as delayed Runnables on this ghost's own HandlerThread, not on the
- * thread that draws and moves it.
+ * thread that draws and moves it; move and setGhostMode hold the ghost's lock, so a mode switch
+ * never lands in the middle of a move.
  */
 public abstract class Ghost implements Characters {
 
@@ -34,8 +35,8 @@ public abstract class Ghost implements Characters {
     private long frameTicker;
     private Random random;
     protected MovementMode ghostMode;
-    private boolean wasEaten = false;
-    private boolean isBlinking = false;
+    private volatile boolean wasEaten = false;
+    private volatile boolean isBlinking = false;
     public int blockSize = 0;
     private Path bestPath;
     private ArrayList<Path> temp = new ArrayList<Path>();
@@ -176,7 +177,7 @@ public abstract class Ghost implements Characters {
      *
      * @param map: the game map.
      */
-    public void move(short[][] map, Pacman pacman, Movement movement) {
+    public synchronized void move(short[][] map, Pacman pacman, Movement movement) {
         int x = Math.round(getXPos());
         int y = Math.round(getYPos());
         // row is taken before wrapping. If indexing map throws, the catch keeps the current
@@ -293,7 +294,7 @@ public abstract class Ghost implements Characters {
         }
         if ((x % blockSize == 0) && (y % blockSize == 0)) {
             LinkedHashMap<Integer, Intersection> temp = movement.getDirections();
-            Intersection Intersection = temp.get((y / blockSize) + (x / blockSize) / 10f);
+            Intersection Intersection = temp.get(((y / blockSize) * 3 + (x / blockSize) * 11) * ((y / blockSize) * (y / blockSize)));
             switch (ghostMode) {
                 case FRIGHTEND:
                     if (Intersection != null)
@@ -348,7 +349,7 @@ public abstract class Ghost implements Characters {
      *
      * @param ghostMode
      */
-    public void setGhostMode(MovementMode ghostMode) {
+    public synchronized void setGhostMode(MovementMode ghostMode) {
         // The mode is stored first because setModeTicker reads ghostMode.
         this.ghostMode = ghostMode;
         if (!GameData.getInstance().isShowTutorial()) {
@@ -367,9 +368,9 @@ public abstract class Ghost implements Characters {
      */
     public void setModeTicker() {
         long time;
-        // Removes any pending switch so only one mode timer is queued. isBlinkingTask is not
-        // removed here.
+        // Removes any pending switch and blink so only one of each is queued.
         mHandler.removeCallbacks(task);
+        mHandler.removeCallbacks(isBlinkingTask);
         switch (ghostMode) {
             case SCATTER:
                 time = timeForScatter;

@@ -83,6 +83,9 @@ public class Generator {
 
             return genLevelByConfig(levelString);
         } catch (Exception e) {
+            // A level missing from the list, or unreadable, falls back to a generated maze once; a
+            // failing maze or tutorial would fail the same way again, so it is rethrown.
+            if (generateMaze || level == 0) throw e;
             return generateNewLevel(level, true);
         }
     }

@@ -40,7 +40,7 @@ public class DrawingView extends SurfaceView implements Runnable, SurfaceHolder.
     boolean restore = false;
     private SurfaceHolder holder;
     private Thread thread;
-    private boolean canDraw = true;
+    private volatile boolean canDraw = true;
     private int blockSize;
     private short[][] currentMap;
     private Pathman pathmanActivity;

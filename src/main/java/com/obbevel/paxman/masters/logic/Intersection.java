@@ -19,7 +19,7 @@ public class Intersection {
 	public Intersection(float pos, boolean withArrow) {
 		this.pos = pos;
 		walls = 0;
-		hasArrow = true;
+		hasArrow = withArrow;
 		currentDirrection = getPossibleDirection();
 	}
 

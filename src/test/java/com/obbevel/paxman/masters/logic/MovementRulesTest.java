@@ -196,6 +196,22 @@ public class MovementRulesTest
     }
 
     @Test
+    public void aFrightenedTutorialGhostTurnsUpAtAJunctionAndAnArrowlessCrossingLetsMoversThrough ()
+    {
+        short[][] map = board(MovementMode.SWIPE, 28,
+                "00000",
+                "00200",
+                "02520",
+                "00000");
+        Ghost ghost = movement.getGhosts().get(0);
+        ghost.setGhostMode(MovementMode.FRIGHTEND);
+        ghost.moveTutorial(map, movement.getPacman(), movement);
+        assertEquals(Direction.UP, ghost.getDir());
+
+        assertEquals(Direction.LEFT, new Intersection(0, false).getNextDirrection(Direction.LEFT));
+    }
+
+    @Test
     public void theLastPelletWinsAndArrowCellsArePelletsOnlyInSwipe ()
     {
         String[] rows = {
