@@ -248,7 +248,8 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         isArrowModeEnabled = true;
 
         // Levels are parsed off the main thread. Looper.loop keeps this thread alive after parsing
-        // ends. start(boolean) reads LevelsBuilder.allLevels, which this thread fills.
+        // ends. start(boolean) reads LevelsBuilder.allLevels, which this thread fills; it first
+        // waits for the parse to finish.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1401,10 +1402,10 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                 public void onTick(long millisUntilFinished) {
                     if (millisUntilFinished <= 1500) {
                         // millisUntilFinished / 1000 is integer division. With 1500 ms or less
-                        // left it gives 1 or 0, so n is 3 or 2, and only those ticks play the
-                        // sound and change the text. onFinish shows the final "1".
+                        // left it gives 1 or 0, so n is 3 or 2, and only the first tick of each
+                        // plays the sound and changes the text. onFinish shows the final "1".
                         int n = Math.round(millisUntilFinished / 1000) + 2;
-                        if (n == 3 || n == 2) {
+                        if ((n == 3 || n == 2) && !text.getText().toString().equals("" + n)) {
                             SoundManager.getInstance().playSound(9);
                             text.setText("" + n);
                         }
@@ -1800,7 +1801,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             anim3.setRepeatMode(Animation.REVERSE);
 
 
-            AlphaAnimation aa = new AlphaAnimation(0, 255);
+            AlphaAnimation aa = new AlphaAnimation(0, 1);
             aa.setStartOffset(100);
             aa.setDuration(200);
 
@@ -1875,7 +1876,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         anim3.setStartOffset(100);
         anim3.setRepeatMode(Animation.REVERSE);
 
-        AlphaAnimation aa = new AlphaAnimation(0, 255);
+        AlphaAnimation aa = new AlphaAnimation(0, 1);
         aa.setStartOffset(100);
         aa.setDuration(200);
 
@@ -2263,6 +2264,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
 
         // Level numbers are the 1-based keys of LevelsBuilder.allLevels. With 500 parsed levels,
         // numbers 0 to 500 are playable and 501 opens the all-levels-done dialog.
+        LevelsBuilder.parseLevels();
         if (GameData.getInstance().getLevelNumber(getSelectedMode().name()) > LevelsBuilder.allLevels.size()) {
             EventTracker.getInstance().trackEvent(getSelectedMode() + "_Finish", "AllLevels", "Done", 0);
             showEndDialog(R.string.allLevelsDone, R.string.checkForUpdates, R.string.update_title);

@@ -65,8 +65,9 @@ public class LevelsBuilder {
                 + "000-2-2-2-2-2";
     }
 
-    public static void parseLevels() {
-        // The resource is read only while the map is empty, so later calls do nothing.
+    public static synchronized void parseLevels() {
+        // The resource is read only while the map is empty, so later calls do nothing but wait
+        // for a read under way to finish.
         if (allLevels.isEmpty()) {
             readLevels(DataProvider.getInstance().getCommonHandler().getContext().getResources().openRawResource(R.raw.paxman_levels_sorted));
         }

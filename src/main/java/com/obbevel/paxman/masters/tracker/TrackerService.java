@@ -36,12 +36,18 @@ public class TrackerService {
         byte[] bbb=new byte[1024];
         StringBuilder sb=new StringBuilder();
         int len;
-        // Reads 1 KB chunks until read stops returning a positive count.
-        while ((len=bais.read(bbb))>0)
+        try
         {
-            sb.append(new String(bbb, 0, len));
+            // Reads 1 KB chunks until read stops returning a positive count.
+            while ((len=bais.read(bbb))>0)
+            {
+                sb.append(new String(bbb, 0, len));
+            }
         }
-        bais.close();
+        finally
+        {
+            bais.close();
+        }
 
         System.out.println("response sb" + sb);
 
