@@ -774,14 +774,14 @@ public class Game {
 			ce1.setPadding(padding);
 			brd.insert(brd.getRows() - 1 - wall, col, ce1);
 		}
-		for (int row = wall + 1; row < board.getRows() - 1 - wall; row++) {
+		for (int row = wall + 1; row < brd.getRows() - 1 - wall; row++) {
 			Cell ce = new CellElem(context, this, row, wall, type);
 			ce.setPadding(padding);
-			board.insert(row, wall, ce);
-			Cell ce1 = new CellElem(context, this, row, wall + board.getCols()
+			brd.insert(row, wall, ce);
+			Cell ce1 = new CellElem(context, this, row, wall + brd.getCols()
 					- 1, Type.BALL_0);
 			ce1.setPadding(padding);
-			board.insert(row, board.getCols() - 1 - wall, ce1);
+			brd.insert(row, brd.getCols() - 1 - wall, ce1);
 		}
 	}
 
@@ -1217,7 +1217,7 @@ public class Game {
 				int num = (int) (Math.random() * board.getCols());
 				if (!rd.contains(num))
 					rd.add(num);
-				while (!rd.contains(num)) {
+				while (rd.size() <= n) {
 					num = (int) (Math.random() * board.getCols());
 					if (!rd.contains(num))
 						rd.add(num);

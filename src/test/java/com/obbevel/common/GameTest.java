@@ -23,11 +23,14 @@ import com.obbevel.common.ui.Cell;
 import com.obbevel.common.ui.CellBonus;
 import com.obbevel.common.ui.CellElem;
 import com.obbevel.common.ui.CellHelp;
+import com.obbevel.common.ui.CellLevel;
 import com.obbevel.common.ui.CellShadow;
 import com.obbevel.common.ui.Type;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -203,5 +206,22 @@ public class GameTest {
         tiles.game.addGameScoreLong(5000000000L);
         assertEquals(65, tiles.game.getGameScore());
         assertEquals(5000000000L, tiles.game.getGameScoreLong());
+    }
+
+    @Test
+    public void sideBricksGoOnTheBoardGiven() {
+        Board other = new Board(4, 4);
+        tiles.game.fillSideBricks(other, Type.BALL_1);
+        assertEquals(Type.BALL_1, other.get(1, 0).getElementType());
+        assertEquals(Type.BALL_0, other.get(2, 3).getElementType());
+    }
+
+    @Test
+    public void newLevelRowsGetTheLevelInAsManyColumnsAsAsked() {
+        tiles.lay("ABCA", "BCAB", "CABA", "AAAC");
+        tiles.game.moveFillLevel4Rows(new Vector<>(Arrays.asList(0, 1, 2, 3)), 4, 2);
+        for (int cell = 0; cell < 16; cell++) {
+            assertEquals(2, ((CellLevel) tiles.board.get(cell / 4, cell % 4)).getLevel());
+        }
     }
 }
