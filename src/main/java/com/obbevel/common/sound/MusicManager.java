@@ -70,6 +70,8 @@ public class MusicManager {
 
     public void play(int resourseId) {
         try {
+            if (resourseId != resourceID)
+                stop();
             resourceID = resourseId;
             play();
         } catch (Resources.NotFoundException e) {
@@ -163,7 +165,7 @@ public class MusicManager {
 
         if (getMusicOn()) {
             if(handler != null) {
-                if (mp != null && mp.isPlaying()) {
+                if (mp != null) {
                     mp.start();
                 } else {
                     try {

@@ -139,8 +139,7 @@ public class SoundManager {
               float max = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
               volume /= max;
 
-              soundPool.play(sm[sound], volume, volume, 1, loop ? 1 : 0, 1.0f);
-              lastSound=sm[sound];
+              lastSound=soundPool.play(sm[sound], volume, volume, 1, loop ? -1 : 0, 1.0f);
           }
                 catch(Exception e){}
         }

@@ -61,6 +61,12 @@ public class MusicManagerTest {
         assertEquals(State.STARTED, player.getState());
         assertEquals(1, players.size());
 
+        // Played again after a pause, the same player goes on.
+        music.pause();
+        music.play();
+        assertEquals(State.STARTED, player.getState());
+        assertEquals(1, players.size());
+
         music.stop();
         assertEquals(State.END, player.getState());
 
