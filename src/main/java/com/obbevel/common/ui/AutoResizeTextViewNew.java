@@ -50,11 +50,11 @@ public class AutoResizeTextViewNew extends TextView {
 	 */
 	private static int binarySearch(int start, int end, SizeTester sizeTester,
 			RectF availableSpace) {
-		// The search probes sizes from start to end - 1, so end itself is never tried. For
-		// example, start 5 and end 20 first probes (5 + 19) / 2 = 12.
+		// The search probes sizes from start to end. For example, start 5 and end 20 first probes
+		// (5 + 20) / 2 = 12. When not even start fits, start is returned.
 		int lastBest = start;
 		int low = start;
-		int high = end - 1;
+		int high = end;
 		int middle = 0;
 		while (low <= high) {
 			// The unsigned shift keeps the midpoint correct even if low + high overflows int.
@@ -71,7 +71,7 @@ public class AutoResizeTextViewNew extends TextView {
 				return middle;
 			}
 		}
-		return lastBest;
+		return Math.max(lastBest, start);
 	}
 
 	// private numbers
@@ -218,6 +218,10 @@ public class AutoResizeTextViewNew extends TextView {
 
 	private void initialize(boolean showShadow) {
 		mPaint = new TextPaint(getPaint());
+		// The spacing may come from the layout's attributes, which the TextView constructor reads
+		// without calling setLineSpacing.
+		mSpacingMult = getLineSpacingMultiplier();
+		mSpacingAdd = getLineSpacingExtra();
 		// max size defaults to the intially specified text size
 		mMaxTextSize = getTextSize();
 		mAvailableSpaceRect = new RectF();
@@ -239,6 +243,9 @@ public class AutoResizeTextViewNew extends TextView {
 	}
 
 	private void reAdjust() {
+		// Sizes cached under the old line limit or minimum size no longer hold.
+		if (mTextCachedSizes != null)
+			mTextCachedSizes.clear();
 		adjustTextSize(getText() == null ? "" : getText().toString());
 	}
 
