@@ -132,8 +132,8 @@ public class PerfTracker {
         // therefore share a clock time, and the difference is close to whole days.
         c.set(2020, 0, 30);
         Date test = c.getTime();
-        // Days since the reference date; divide before narrowing to int
-        int days = (int) ((today.getTime() - test.getTime()) / 86400000L);
+        // Days since the reference date, rounded so a daylight-saving hour does not drop a day
+        int days = (int) Math.round((today.getTime() - test.getTime()) / 86400000d);
         // One flag per day index means several visits on the same day count once. The counter
         // tracks distinct days, not consecutive ones. It notifies at 2, 7 and 20.
         boolean daySaved = saves.getBooleanParam(RETENTION_SAVE + "_" + days, false);

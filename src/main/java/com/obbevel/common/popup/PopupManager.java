@@ -42,14 +42,14 @@ public class PopupManager {
     private static DisplayMetrics displayMetrics = null;
 
     /**
-     * Measured once from the first activity passed in, then reused for every later call. Sizes
-     * never reflect a later rotation or display change.
+     * Measured afresh from the activity passed in on every call, so sizes follow a rotation or
+     * display change.
      */
     private static DisplayMetrics getMetrics(Activity activity) {
         if (displayMetrics == null) {
             displayMetrics = new DisplayMetrics();
-            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         }
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics;
     }
 
