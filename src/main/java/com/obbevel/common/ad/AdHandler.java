@@ -60,7 +60,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -1087,8 +1087,12 @@ public class AdHandler {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+			try {
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				reader.close();
 			}
 			String result = sb.toString();
 			
@@ -1243,7 +1247,7 @@ public class AdHandler {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					return;
+					continue;
 				}
 				
 				
@@ -1259,7 +1263,7 @@ public class AdHandler {
 	
 	private void loadObbevelOfferAds() {
 		
-		Executor executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		executor.execute(new Runnable() {
 			
@@ -1282,7 +1286,8 @@ public class AdHandler {
 	            });
 			}
 		});
-		
+		// The worker ends once this one load is done.
+		executor.shutdown();
 	}
 	
 	

@@ -86,12 +86,17 @@ public class RemoveAdHandler {
 			showOffer();
 		} else if(count >= saves.getIntParam("removead_downloadnum", 0)){
 			saves.setAdRemoved(true);
-			sendRemoveNotify();
+			// Network I/O may not run on the main thread, so the notice goes from its own thread.
+			new Thread(new Runnable(){
+				public void run() {
+					sendRemoveNotify();
+				}
+			}).start();
 		}
 	}
 	
 	/**
-	 * Fire-and-forget request: the response is never read, and failures are only logged.
+	 * Fire-and-forget request: only the status is read, which sends it, and failures are only logged.
 	 */
 	private void sendRemoveNotify(){
 		DataProvider dataProvider = DataProvider.getInstance();
@@ -99,6 +104,7 @@ public class RemoveAdHandler {
 			URL url = new URL("http://games.example/wp-content/advert/info/adstat.php?country="+AdHandler.getCountry(context)+"&game="+dataProvider.getGameName()+"&count="+saves.getIntParam("removead_downloadnum", -1));
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.connect();
+			urlConnection.getResponseCode();
 			urlConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -147,10 +153,11 @@ public class RemoveAdHandler {
 	}
 	
 	protected void loadRemoveInfo(){
+		HttpURLConnection urlConnection = null;
 		try {
 			DataProvider dataProvider = DataProvider.getInstance();
 			URL url = new URL("http://games.example/wp-content/advert/info/adinfo.php?country="+AdHandler.getCountry(context)+"&game="+dataProvider.getGameName()+"&package="+customPackage+"&option=");
-			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+			urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			String text = convertStreamToString(urlConnection.getInputStream());
@@ -162,6 +169,10 @@ public class RemoveAdHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(urlConnection != null){
+				urlConnection.disconnect();
+			}
 		}
 	}
 	
@@ -183,7 +194,7 @@ public class RemoveAdHandler {
 		ll.setGravity(Gravity.CENTER);
 		
 		TextView tv = new TextView(context);
-		tv.setText(context.getResources().getString(R.string.really_quit));
+		tv.setText(context.getResources().getString(R.string.offer_text));
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		tv.setTextSize(11);
 		

@@ -297,6 +297,7 @@ public class RemoveForDownloadHandler
         
     protected void loadRemoveInfo ()
         {
+        HttpURLConnection con = null;
         try
             {
             URL imageUrl = new URL (
@@ -307,7 +308,7 @@ public class RemoveForDownloadHandler
                             + "&option="
                             + AdHandler.getCurrentMarket (context.getContext ()));
                             
-            HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection ();
+            con = (HttpURLConnection) imageUrl.openConnection ();
             con.setDoInput (true);
             con.connect ();
             AdRemoveForDownloadParam param = AdRemoveForDownloadParam
@@ -323,6 +324,11 @@ public class RemoveForDownloadHandler
             {
             System.err.println ("Error on ad remove info load:" + e.getMessage ());
             e.printStackTrace ();
+            }
+        finally
+            {
+            if (con != null)
+                con.disconnect ();
             }
         }
         

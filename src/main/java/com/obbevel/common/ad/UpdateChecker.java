@@ -239,6 +239,7 @@ public class UpdateChecker
         
     protected void loadUpdateInfo ()
         {
+        HttpURLConnection con = null;
         try 
         {
             URL imageUrl = new URL (
@@ -249,7 +250,7 @@ public class UpdateChecker
                     "&version=" + context.getContext ().getPackageManager ().getPackageInfo (
                         context.getContext ().getPackageName (), 0).versionCode);
                             
-            HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection ();
+            con = (HttpURLConnection) imageUrl.openConnection ();
             con.setDoInput (true);
             con.connect ();
             final UpdateCheckerParam param = UpdateCheckerParam
@@ -265,6 +266,11 @@ public class UpdateChecker
             {
             System.err.println ("Error on ad remove info load:" + e.getMessage ());
             e.printStackTrace ();
+            }
+        finally
+            {
+            if (con != null)
+                con.disconnect ();
             }
         }
         

@@ -188,7 +188,7 @@ public class DialogsHandler
                 .findViewById(R.id.error_text);
         
         text.setSingleLine(false);
-        if (mHandler.getContext().getResources().getString(R.string.no_hints).equals(messagee))
+        if (R.string.no_hints == messagee)
         {
             text.setTextSize(80);
         }

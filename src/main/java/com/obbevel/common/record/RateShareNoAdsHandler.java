@@ -533,6 +533,7 @@ public class RateShareNoAdsHandler {
                     // up.
                     if (intent.resolveActivity(dataProvider.getCommonHandler().getContext().getPackageManager()) != null) {
                         dataProvider.getCommonHandler().getContext().startActivity(Intent.createChooser(intent, dataProvider.getCommonHandler().getContext().getResources().getText(R.string.send_to)));
+                        d.dismiss();
                     }
                 }catch (ActivityNotFoundException e){
                     e.printStackTrace();

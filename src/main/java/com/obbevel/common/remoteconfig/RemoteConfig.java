@@ -110,6 +110,7 @@ Log.v(TAG,"Fetch success: "+interStartTime+";"+interDelay+";"+bannerStartTime);
         Resources res = ((Activity)context).getResources();
         XmlResourceParser xmlp = res.getXml(  R.xml.remote_config_defaults);
         setValues(xmlp);
+        xmlp.close();
     }
 
     private void setValues(XmlResourceParser p) {

@@ -418,8 +418,9 @@ public class ScoreDialog {
         dialog.setCanceledOnTouchOutside(true);
 
         // Once the online check answers, the dialog is shown if online; otherwise the no-internet
-        // dialog appears instead.
+        // dialog appears instead. If the activity is finishing by then, nothing is shown.
         ObbevelActivity.isOnline(online -> {
+            if(((ObbevelActivity)gameHandler.getContext()).isFinishing())return;
             if(online)
                 DialogsHandler.showDialogWithoutNovigation(dialog);
             else

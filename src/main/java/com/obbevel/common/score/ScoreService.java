@@ -115,10 +115,13 @@ public class ScoreService {
 		int count;
 
 		StringBuilder sb = new StringBuilder();
-		while ((count = is.read(buffer)) > 0) {
-			sb.append(new String(buffer, 0, count));
+		try {
+			while ((count = is.read(buffer)) > 0) {
+				sb.append(new String(buffer, 0, count));
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 
 		return sb.toString();
 	}

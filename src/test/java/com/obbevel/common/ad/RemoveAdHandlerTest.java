@@ -73,7 +73,7 @@ public class RemoveAdHandlerTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         ViewGroup content = offer.findViewById(R.id.adoffer);
-        assertEquals(game.getString(R.string.really_quit), ((TextView) content.getChildAt(0)).getText().toString());
+        assertEquals(game.getString(R.string.offer_text), ((TextView) content.getChildAt(0)).getText().toString());
         Host.run(50);
         Screen.png("g8-removead-offer");
         ((ViewGroup) content.getChildAt(1)).getChildAt(0).performClick();

@@ -116,6 +116,17 @@ public class ScoreDialogTest
     }
 
     @Test
+    public void nothingIsShownWhenTheGameFinishesBeforeTheOnlineCheckAnswers ()
+    {
+        ScoreDialog.showScoreTotalTabDialog(false, false, null);
+        // Only the lists' wait dialogs so far.
+        int shown = ShadowDialog.getShownDialogs().size();
+        game.finish();
+        Host.run(1500);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void theDuelsTabIsAddedWhenDuelsAreEnabled ()
     {
         ScoreDialog.showScoreTotalTabDialog(true, false, null);

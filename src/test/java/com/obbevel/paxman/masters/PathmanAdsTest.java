@@ -141,6 +141,25 @@ public class PathmanAdsTest {
     }
 
     @Test
+    public void aRewardedInterstitialAskedForBeforeOneLoadedRewardsNoLaterInterstitial() {
+        GameServer.interstitialDelaySeconds = 3;
+        Pathman p = (Pathman) Host.launch().get();
+        Host.run(2500);
+        assertFalse(p.isAdMobInterReady());
+        p.getAdHandler().getAdService().showRewardedInterstitial();
+        Host.run(4000);
+        assertTrue(p.isAdMobInterReady());
+
+        int inters = adImpressions("inter");
+        int videos = hits("SWIPE_Hint", "EndVideo");
+        p.checkSolutions(true);
+        Host.run(3000);
+        assertEquals(inters + 1, adImpressions("inter"));
+        assertEquals(videos, hits("SWIPE_Hint", "EndVideo"));
+        p.finish();
+    }
+
+    @Test
     public void noAdsBoughtLeavesThePlaceholderAndNoInterstitial() {
         GameServer.promotedGames.add("com.obbevel.other");
         BillingClient.grantPurchase("no_ads");

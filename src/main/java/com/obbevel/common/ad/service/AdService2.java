@@ -620,10 +620,10 @@ public class AdService2 {
 
     public void showRewardedInterstitial() {
         try{
-            // The flag is set before the load check, so it stays true even when nothing is shown.
-            // No gap timer is started for a rewarded interstitial.
-            isInterRewarded=true;
+            // The flag is set only when one is shown, so a later ordinary interstitial grants
+            // nothing. No gap timer is started for a rewarded interstitial.
             if(interstitialCurrent!=null&&inerIsLoaded()) {
+                isInterRewarded=true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -17,11 +17,14 @@ public class ServerRequest {
         BufferedInputStream is = new BufferedInputStream(url.openStream());
         byte[] bytes = new byte[1024];
         int count;
-        while ((count = is.read(bytes)) > 0) {
-            String line = new String(bytes, 0, count);
-            sb.append(line);
+        try {
+            while ((count = is.read(bytes)) > 0) {
+                String line = new String(bytes, 0, count);
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
