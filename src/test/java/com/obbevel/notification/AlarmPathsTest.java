@@ -32,7 +32,7 @@ import host.Host;
 import server.GameServer;
 
 /**
- * L9: the alarm reminders. Robolectric here runs only SDK 35, so the O+ chain runs whole up to the
+ * The alarm reminders. Robolectric here runs only SDK 35, so the O+ chain runs whole up to the
  * JobScheduler (which keeps the job but runs none: the test hands the alarm's intent to the service as
  * the system would), and the pre-O parts run through their own entry points at SDK 35.
  */
@@ -114,7 +114,7 @@ public class AlarmPathsTest
         assertEquals("Come back to the maze", text(posted));
         assertEquals("paxmanmasters_channel_01", posted.getChannelId());
         assertEquals("paxmanmasters", notifications.getNotificationChannel(posted.getChannelId()).getName().toString());
-        System.out.println("g10 alarm reminder: [" + posted.getChannelId() + "] " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + text(posted));
+        System.out.println("alarm reminder: [" + posted.getChannelId() + "] " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + text(posted));
 
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -143,7 +143,7 @@ public class AlarmPathsTest
         assertEquals(1, notifications.getActiveNotifications().length);
         Notification posted = posted();
         assertEquals(String.format(app.getString(R.string.push_record_text), "4 (-2)"), text(posted));
-        System.out.println("g10 rank reminder: " + text(posted));
+        System.out.println("rank reminder: " + text(posted));
         assertEquals(4, saves.getSavedPosition());
         posted.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -188,6 +188,6 @@ public class AlarmPathsTest
         Notification posted = posted();
         assertEquals(app.getString(R.string.push_text), text(posted));
         assertEquals("Paxman masters", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        System.out.println("g10 pre-O reminder: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + text(posted));
+        System.out.println("pre-O reminder: " + posted.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + text(posted));
     }
 }

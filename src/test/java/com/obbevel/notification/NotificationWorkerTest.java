@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import host.Host;
 import server.GameServer;
 
-/** P10: the daily reminder that Pathman schedules through WorkManager on its start. */
+/** The daily reminder that Pathman schedules through WorkManager on its start. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationWorkerTest
 {
@@ -93,7 +93,7 @@ public class NotificationWorkerTest
         assertEquals("Paxman masters", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(app.getString(R.string.pushtext), reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("paxmanmasters", notifications.getNotificationChannel(reminder.getChannelId()).getName().toString());
-        System.out.println("g10 reminder: [" + reminder.getChannelId() + "] " + reminder.extras.getCharSequence(Notification.EXTRA_TITLE)
+        System.out.println("reminder: [" + reminder.getChannelId() + "] " + reminder.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " / " + reminder.extras.getCharSequence(Notification.EXTRA_TEXT));
 
         reminder.contentIntent.send();
