@@ -66,19 +66,19 @@ public class NotificationWorker extends Worker {
         stackBuilder.addNextIntent(intent);
 
         // API 31 and above require an explicit mutability flag on a PendingIntent.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntent = stackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
             pendingIntent = stackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = createNotificationChannel(context);
 
-        // setDefaults(-1) turns on default sound, vibration and lights.
+        // DEFAULT_ALL turns on default sound, vibration and lights.
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.push_icon)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentIntent(pendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setContentText(message)
