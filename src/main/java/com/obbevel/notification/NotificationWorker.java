@@ -161,7 +161,7 @@ public class NotificationWorker extends Worker {
         try {
             class_name = Class.forName(getInputData().getString(classParam));
             SavesHandler savesHandler = new SavesHandler(getApplicationContext(), game_name);
-            if (game_name != null && game_name != null) {
+            if (game_name != null && class_name != null) {
                 if (savesHandler.canPushNotif()) {
                     if (push_text == null)
                         checkWorldPosition();
