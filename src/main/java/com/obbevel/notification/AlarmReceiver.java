@@ -14,7 +14,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent2 = new Intent(context, NotificationService.class);
+        Intent serviceIntent = new Intent(context, NotificationService.class);
 
         Bundle extras = intent.getExtras();
         String GAME_NAME = null, CLASS_NAME = null;
@@ -30,10 +30,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 bundle.putString(NotificationService.gameParam, GAME_NAME);
                 bundle.putString(NotificationService.classParam, CLASS_NAME);
 
-                intent2.putExtras(bundle);
+                serviceIntent.putExtras(bundle);
                 // The next alarm is scheduled only if startService did not throw.
                 try {
-                    context.startService(intent2);
+                    context.startService(serviceIntent);
                     RecordPush.repeat(GAME_NAME, CLASS_NAME, context);
                 } catch (Exception ignored) {
                 }
