@@ -48,7 +48,7 @@ public class MyJobIntentService extends JobIntentService {
     private void sendNotification(String messageBody, boolean record) {
         // The current time truncated to int serves as the request code, giving each notification
         // its own PendingIntent.
-        int intNotificationID = (int) System.currentTimeMillis();
+        int requestID = (int) System.currentTimeMillis();
         NotificationManager mNotificationManager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(getApplicationContext(), CLASS_NAME);
 
@@ -59,7 +59,7 @@ public class MyJobIntentService extends JobIntentService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                intNotificationID,
+                requestID,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -46,7 +46,7 @@ public class NotificationService extends IntentService {
 
     private void sendNotification(String messageBody, boolean record) {
         // The time truncated to int keeps each notification's PendingIntent distinct.
-        int intNotificationID = (int) System.currentTimeMillis();
+        int requestID = (int) System.currentTimeMillis();
         NotificationManager mNotificationManager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(getApplicationContext(), CLASS_NAME);
         if (record)
@@ -57,7 +57,7 @@ public class NotificationService extends IntentService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                intNotificationID,
+                requestID,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
