@@ -47,8 +47,7 @@ public class RecordPush extends Service {
         // Does the same scheduling as repeat, using the start intent's extras.
         Bundle extras = intent.getExtras();
         String GAME_NAME = null, CLASS_NAME = null;
-        if (extras == null) {
-        } else {
+        if (extras != null) {
             GAME_NAME = (String) extras.get(NotificationService.gameParam);
             CLASS_NAME = (String) extras.get(NotificationService.classParam);
         }
