@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import host.Host;
 import host.Screen;
 
-/** L11: the tile-board engine under a small tile game, as such a game hands itself in. */
+/** The tile-board engine under a small tile game, as such a game hands itself in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L13: the button pulse grows and comes back; the appear animation lasts as long as asked. */
+/** The button pulse grows and comes back; the appear animation lasts as long as asked. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationUtilTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import host.Host;
 import host.Screen;
 
-/** L10: the floating text popups over the game's screen, each gone after its time. */
+/** The floating text popups over the game's screen, each gone after its time. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PopupManagerTest {

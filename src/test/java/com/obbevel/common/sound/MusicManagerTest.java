@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import host.Host;
 
-/** L13: the music of a game whose handler names a music resource: played, paused, resumed and stopped. */
+/** The music of a game whose handler names a music resource: played, paused, resumed and stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicManagerTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** L10: the self-fitting text of the dialogs fits with the line spacing its layout sets. */
+/** The self-fitting text of the dialogs fits with the line spacing its layout sets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutoResizeTextViewNewTest {

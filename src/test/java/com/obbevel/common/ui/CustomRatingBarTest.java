@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L10: the star bar takes its stars from its XML attributes, and a tap sets the rating. */
+/** The star bar takes its stars from its XML attributes, and a tap sets the rating. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomRatingBarTest {
 

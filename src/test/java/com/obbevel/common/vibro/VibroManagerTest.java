@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 
-/** L13: a short vibration, unless the player or the ringer has turned it off. */
+/** A short vibration, unless the player or the ringer has turned it off. */
 @RunWith(RobolectricTestRunner.class)
 public class VibroManagerTest {
 
