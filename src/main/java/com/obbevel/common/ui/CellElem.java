@@ -11,8 +11,8 @@ import com.obbevel.common.Game;
 public class CellElem extends Cell {
     private int customAlpha = 255;
 
-    public CellElem(Context context, Game game, int col, int row, Type elemType) {
-        super(context, game, col, row);
+    public CellElem(Context context, Game game, int row, int col, Type elemType) {
+        super(context, game, row, col);
         this.elementType = elemType;
         initImage(elemType);
     }
@@ -49,15 +49,15 @@ public class CellElem extends Cell {
         return true;
     }
 
-    public CellElem(Context context, Game game, int cellX, int cellY, Type type, Type bkType) {
-        super(context, game, cellX, cellY);
+    public CellElem(Context context, Game game, int row, int col, Type type, Type bkType) {
+        super(context, game, row, col);
         bkImage = game.getResource(bkType);
         this.elementType = type;
         initImage(type);
     }
 
-    public CellElem(Context context, Game game, int col, int row, Type type, Drawable image) {
-        super(context, game, col, row);
+    public CellElem(Context context, Game game, int row, int col, Type type, Drawable image) {
+        super(context, game, row, col);
         this.bkImage = image;
         this.elementType = type;
         // With a null type no foreground image is set; only the given background is used.
@@ -66,8 +66,8 @@ public class CellElem extends Cell {
         }
     }
 
-    public CellElem(Context context, Game game, int col, int row, Type elemType, int margin) {
-        this(context, game, col, row, elemType);
+    public CellElem(Context context, Game game, int row, int col, Type elemType, int margin) {
+        this(context, game, row, col, elemType);
         setPadding(margin);
     }
 }

@@ -8,8 +8,8 @@ public class CellEmpty extends CellShadow {
 
     private int customAlpha = 255;
 
-    public CellEmpty(Context context, Game game, int col, int row) {
-        super(context, game, col, row);
+    public CellEmpty(Context context, Game game, int row, int col) {
+        super(context, game, row, col);
         // Replaces the SHADOW background set by CellShadow with TRANS.
         bkImage = game.getResource(Type.TRANS);
     }
@@ -23,13 +23,13 @@ public class CellEmpty extends CellShadow {
         this.customAlpha = customAlpha;
     }
 
-    public CellEmpty(Context context, Game game, int cellX, int cellY, Type type) {
-        super(context, game, cellX, cellY);
+    public CellEmpty(Context context, Game game, int row, int col, Type type) {
+        super(context, game, row, col);
         this.bkImage = game.getResource(type);
     }
 
-    public CellEmpty(Context context, Game game, int col, int row, boolean shadow) {
-        super(context, game, col, row);
+    public CellEmpty(Context context, Game game, int row, int col, boolean shadow) {
+        super(context, game, row, col);
         // shadow true leaves no background at all; false uses TRANS.
         if(!shadow) {
             this.bkImage = game.getResource(Type.TRANS);

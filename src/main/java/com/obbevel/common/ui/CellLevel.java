@@ -19,8 +19,8 @@ public abstract class CellLevel extends Cell {
      */
     abstract int getMaxLevel();
 
-    public CellLevel(Context context, Game game, int col, int row) {
-        this(context, game, col, row, 0);
+    public CellLevel(Context context, Game game, int row, int col) {
+        this(context, game, row, col, 0);
     }
 
     private Type getType() {
@@ -86,8 +86,8 @@ public abstract class CellLevel extends Cell {
         this.customAlpha = customAlpha;
     }
 
-    public CellLevel(Context context, Game game, int x, int y, int level) {
-        super(context, game, x, y);
+    public CellLevel(Context context, Game game, int row, int col, int level) {
+        super(context, game, row, col);
         this.level = level;
         // Only levels above the maximum reset to 0; the maximum itself is kept.
         if (level > getMaxLevel()) {

@@ -14,20 +14,20 @@ public class CellLevel4 extends CellLevel {
         return MAX_LEVEL;
     }
 
-    public CellLevel4(Context context, Game game, int col, int row) {
-        this(context, game, col, row, 0);
+    public CellLevel4(Context context, Game game, int row, int col) {
+        this(context, game, row, col, 0);
     }
 
-    public Cell cloneCellLevel4(int col, int row) {
-        return new CellLevel4(context, game, col, row, level);
+    public Cell cloneCellLevel4(int row, int col) {
+        return new CellLevel4(context, game, row, col, level);
     }
 
-    public CellLevel4(Context context, Game game, int col, int row, int level) {
-        super(context, game, col, row, level);
+    public CellLevel4(Context context, Game game, int row, int col, int level) {
+        super(context, game, row, col, level);
     }
 
-    public CellLevel4(Context context, Game game, int col, int row, int level, int maxLevel) {
+    public CellLevel4(Context context, Game game, int row, int col, int level, int maxLevel) {
         // Here a level equal to maxLevel also resets, so maxLevel 4 turns level 4 into 0.
-        super(context, game, col, row, level < maxLevel ? level : 0);
+        super(context, game, row, col, level < maxLevel ? level : 0);
     }
 }

@@ -18,19 +18,19 @@ public class CellShadow extends Cell {
         return customized;
     }
 
-    public CellShadow(Context context, Game game, int col, int row) {
-        super(context, game, col, row);
+    public CellShadow(Context context, Game game, int row, int col) {
+        super(context, game, row, col);
         this.elementType = Type.EMPTY;
         bkImage = game.getResource(Type.SHADOW);
     }
 
 
-    public CellShadow(Context context, Game game, int col, int row, Drawable image) {
-        this(context, game, col, row, image, false);
+    public CellShadow(Context context, Game game, int row, int col, Drawable image) {
+        this(context, game, row, col, image, false);
     }
 
-    public CellShadow(Context context, Game game, int col, int row, Drawable image, boolean customized) {
-        super(context, game, col, row);
+    public CellShadow(Context context, Game game, int row, int col, Drawable image, boolean customized) {
+        super(context, game, row, col);
         this.customized = customized;
         this.bkImage = image;
         this.elementType = Type.EMPTY;

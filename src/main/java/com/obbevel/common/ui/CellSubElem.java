@@ -19,8 +19,8 @@ public class CellSubElem extends CellElem {
         return false;
     }
 
-    public CellSubElem(Context context, Game game, int col, int row, Type elemType, int subType) {
-        super(context, game, col, row, elemType);
+    public CellSubElem(Context context, Game game, int row, int col, Type elemType, int subType) {
+        super(context, game, row, col, elemType);
         this.subType = subType;
         // During super(...) subType was still 0, so the image is loaded only now that it is set.
         setImage(getImage(elemType));

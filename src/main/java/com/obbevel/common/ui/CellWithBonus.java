@@ -8,8 +8,8 @@ import com.obbevel.common.Game;
 public class CellWithBonus extends Cell {
     Type bonus = null;
 
-    public CellWithBonus(Context context, Game game, int col, int row, Type elemType) {
-        super(context, game, col, row);
+    public CellWithBonus(Context context, Game game, int row, int col, Type elemType) {
+        super(context, game, row, col);
         // Only the background is set; elementType and the foreground image stay unset.
         bkImage = game.getResource(elemType);
     }
@@ -30,8 +30,8 @@ public class CellWithBonus extends Cell {
     /**
      * The element is drawn as background and the bonus as the foreground image.
      */
-    public CellWithBonus(Context context, Game game, int col, int row, Type elemType, Type bonus) {
-        super(context, game, col, row);
+    public CellWithBonus(Context context, Game game, int row, int col, Type elemType, Type bonus) {
+        super(context, game, row, col);
         bkImage = game.getResource(elemType);
         this.elementType = elemType;
         this.bonus = bonus;
