@@ -49,8 +49,7 @@ public class Cell extends View {
 	}
 
 	public Cell cloneCellElem(final int row, final int col) {
-		Cell newCell = new CellElem(context, game, row, col, getElementType());
-		return newCell;
+		return new CellElem(context, game, row, col, getElementType());
 	}
 
 	public Drawable getBGImage() {

@@ -21,8 +21,7 @@ public class CellBonus extends Cell {
 
 	@Override
 	public Cell cloneCellElem(final int row, final int col) {
-		Cell newCell = new CellBonus(context, game, row, col, getType());
-		return newCell;
+		return new CellBonus(context, game, row, col, getType());
 	}
 
 	@Override

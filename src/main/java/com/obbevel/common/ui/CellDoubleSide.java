@@ -32,8 +32,7 @@ public class CellDoubleSide extends CellElem {
 
 	@Override
 	public Cell cloneCellElem(final int row, final int col) {
-		Cell newCell = new CellDoubleSide(context, game, row, col, getElementType(), opened);
-		return newCell;
+		return new CellDoubleSide(context, game, row, col, getElementType(), opened);
 	}
 
 	@Override
