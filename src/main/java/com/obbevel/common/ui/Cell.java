@@ -245,9 +245,9 @@ public class Cell extends View {
 				}
 				// Releasing past the cell's left or right edge moves it sideways. The board's edge
 				// columns cannot move outward.
-				boolean touchedOusite = game.lastClicked != null
+				boolean touchedOutside = game.lastClicked != null
 						&& (event.getX() > getSize() || event.getX() < 0);
-				if (touchedOusite) {
+				if (touchedOutside) {
 					if (event.getX() > getSize() && col < game.getBoardCols() - 1) {
 						game.moveToRight(this);
 						return true;
@@ -346,7 +346,7 @@ public class Cell extends View {
 
 	@Override
 	public void setSelected(boolean val) {
-		super.setSelected(!true);
+		super.setSelected(false);
 	}
 
 	@Override
