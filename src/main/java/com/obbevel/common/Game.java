@@ -425,7 +425,7 @@ public class Game {
 	public void addElemBelow(int size, int col) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		if (!(board.get(0, col) instanceof CellElem)) {
 			for (int row = 1; row < board.getRows(); row++) {
 				Cell cell = board.get(row, col);
@@ -470,7 +470,7 @@ public class Game {
 	public void addRowBelow(int size) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int col = 0; col < board.getCols(); col++) {
 			if (!(board.get(0, col) instanceof CellElem)) {
 				for (int row = 1; row < board.getRows(); row++) {
@@ -604,7 +604,7 @@ public class Game {
 		// Sound and animation happen only when something moves; otherwise solutions are checked
 		// right away.
 		if (moveHandler.size() > 0) {
-			SoundManager.getInstance().playSound(2);
+			SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 			performMultimove(moveHandler, MOVE_DIRECTION_DOWN);
 		} else {
 			gameHandler.checkSolutions(true);
@@ -708,7 +708,7 @@ public class Game {
 	 * replaced by a random element placed elsewhere. newgems is emptied afterwards.
 	 */
 	public void fillNewGems() {
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = 0; i < newgems.size(); i++) {
 			Cell tmp = newgems.get(i);
 			if (board.get(tmp.getRow(), tmp.getCol()) instanceof CellHelp) {
@@ -1022,7 +1022,7 @@ public class Game {
 	 */
 	public void moveCells(Vector<Cell> cells, int direction) {
 		MoveHandler handler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (Cell cell : cells) {
 			int row = cell.getRow();
 			int col = cell.getCol();
@@ -1049,7 +1049,7 @@ public class Game {
 	 */
 	public void moveCellsDown(Vector<Cell> cells) {
 		MoveHandler handler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (Cell cell : cells) {
 			int row = cell.getRow();
 			int col = cell.getCol();
@@ -1082,7 +1082,7 @@ public class Game {
 		final int oldcol = cell.getLeft() - cell1.getLeft();
 		final int oldrow = cell.getTop() - cell1.getTop();
 
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 		int cSubType = 1;
 		int cSubType1 = 1;
 
@@ -1144,7 +1144,7 @@ public class Game {
 	 */
 	public void moveFillDoublesRows(Vector<Integer> rows, int mines) {
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = board.getRows() - 1; row >= 0; row--) {
 			if (!rows.contains(row)) {
 				int shiftRow = countShiftRow(row, rows);
@@ -1185,7 +1185,7 @@ public class Game {
 	public void moveFillLevel4Rows(Vector<Integer> rows, int numActive,
 			int level) {
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = board.getRows() - 1; row >= 0; row--) {
 			if (!rows.contains(row)) {
 				int shiftRow = countShiftRow(row, rows);
@@ -1297,7 +1297,7 @@ public class Game {
 	public void multiMove(final int delay, final boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int col = 0; col < board.getCols(); col++) {
 			int numempty = 0;
 			for (int row = board.getRows() - 1; row >= 0; row--) {
@@ -1329,7 +1329,7 @@ public class Game {
 	public void multiMoveLeft(int delay, boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = 0; row < board.getRows(); row++) {
 			int numempty = 0;
 			for (int col = 0; col < board.getCols(); col++) {
@@ -1365,7 +1365,7 @@ public class Game {
 	public void multiMoveNoNew(int delay, boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int col = 0; col < board.getCols(); col++) {
 			for (int row = board.getRows() - 1; row >= 0; row--) {
 				Cell current = board.get(row, col);
@@ -1393,7 +1393,7 @@ public class Game {
 	public void multiMoveRight(int delay, boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = 0; row < board.getRows(); row++) {
 			int numempty = 0;
 			for (int col = board.getCols() - 1; col >= 0; col--) {
@@ -1426,7 +1426,7 @@ public class Game {
 	public void multiMoveUp(int delay, boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int col = 0; col < board.getCols(); col++) {
 			int numempty = 0;
 			for (int row = 0; row < board.getRows(); row++) {
@@ -1550,7 +1550,7 @@ public class Game {
 
 		final int oldcol = cell1.getLeft() - cell2.getLeft();
 		final int oldrow = cell1.getTop() - cell2.getTop();
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 		final CellElem ce = new CellElem(context, this, cell2.getRow(),
 				cell2.getCol(), cell1.getElementType());
 		ce.setPadding(padding);
@@ -1594,7 +1594,7 @@ public class Game {
 		final int oldcol = cell1.getLeft() - cell2.getLeft();
 		final int oldrow = cell1.getTop() - cell2.getTop();
 
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 		int cSubType = 2;
 		int cSubType1 = 2;
 		if (cell1 instanceof CellSubElem)
@@ -1657,7 +1657,7 @@ public class Game {
 	public void moveFillRows(Vector<Integer> rows, boolean empties,
 			int emptyOff, boolean type) {
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = board.getRows() - 1; row >= 0; row--) {
 			if (!rows.contains(row)) {
 				int shiftRow = countShiftRow(row, rows);
