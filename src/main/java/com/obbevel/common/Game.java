@@ -437,7 +437,7 @@ public class Game {
 			}
 			Cell cell = genRandomCell(board.getRows() - 1, col);
 			moveHandler.add(
-					(CellElem) cell.cloneCellElem(board.getRows(), col), cell,
+					cell.cloneCellElem(board.getRows(), col), cell,
 					size, 1);
 		}
 		performMultimove(moveHandler, MOVE_DIRECTION_UP);
@@ -1170,7 +1170,7 @@ public class Game {
 				CellDoubleSide ce = new CellDoubleSide(context, Game.this,
 						row, col, val == 0 ? Type.BOMB : Type.BALL_0);
 				moveHandler.add(
-						(CellDoubleSide) ce.cloneCellElem(row - rows.size(), col),
+						ce.cloneCellElem(row - rows.size(), col),
 						ce, board.get(0, col).getSize(),
 						rows.size() - row);
 			}
@@ -1801,7 +1801,7 @@ public class Game {
 
 			// These listeners do nothing. Completion is handled by the single delayed post below.
 			Animation a1 = new TranslateAnimation(-left, 0, -top, 0);
-			android.view.animation.Animation.AnimationListener anim = new Animation.AnimationListener() {
+			Animation.AnimationListener anim = new Animation.AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 				}
