@@ -1088,12 +1088,10 @@ public class Game {
 
 		if (cell instanceof CellSubElem)
 			cSubType = ((CellSubElem) cell).getSubType();
-		cell.getElementType();
 		final Type type = cell.getElementType();
 		if (cell.getElementType() == Type.BONUS_0) {
 			if (cell1 instanceof CellSubElem)
 				cSubType1 = ((CellSubElem) cell1).getSubType();
-			cell1.getElementType();
 			cSubType = cSubType1;
 		}
 
