@@ -157,9 +157,9 @@ public class Game {
 		return null;
 	}
 
-	private CellElem findLeft(int currentRow, int currentColl) {
-		for (int col = currentRow; col < board.getCols(); col++) {
-			Cell cell = board.get(currentColl, col);
+	private CellElem findLeft(int currentCol, int currentRow) {
+		for (int col = currentCol; col < board.getCols(); col++) {
+			Cell cell = board.get(currentRow, col);
 			if (cell instanceof CellElem) {
 				return (CellElem) cell;
 			}
@@ -177,9 +177,9 @@ public class Game {
 		return null;
 	}
 
-	private CellElem findRight(int currentRow, int currentColl) {
-		for (int col = currentRow; col >= 0; col--) {
-			Cell cell = board.get(currentColl, col);
+	private CellElem findRight(int currentCol, int currentRow) {
+		for (int col = currentCol; col >= 0; col--) {
+			Cell cell = board.get(currentRow, col);
 			if (cell instanceof CellElem) {
 				return (CellElem) cell;
 			}
