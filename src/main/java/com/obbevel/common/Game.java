@@ -662,16 +662,16 @@ public class Game {
 	 * Works on brd, not on the game's own board. With addCorners the four corners get CellEmpty;
 	 * every other slot gets a CellShadow.
 	 */
-	public void fillEmptyBoard(Board board, boolean addCorners) {
-		for (int row = 0; row < board.getRows(); row++) {
-			for (int col = 0; col < board.getCols(); col++) {
+	public void fillEmptyBoard(Board brd, boolean addCorners) {
+		for (int row = 0; row < brd.getRows(); row++) {
+			for (int col = 0; col < brd.getCols(); col++) {
 				if (addCorners
-						&& ((row == 0 && col == 0) || (row == board.getRows() - 1 && col == 0)
-								|| (row == 0 && col == board.getCols() - 1) || (row == board
-								.getRows() - 1 && col == board.getCols() - 1))) {
-					board.insert(row, col, new CellEmpty(context, this, row, col));
+						&& ((row == 0 && col == 0) || (row == brd.getRows() - 1 && col == 0)
+								|| (row == 0 && col == brd.getCols() - 1) || (row == brd
+								.getRows() - 1 && col == brd.getCols() - 1))) {
+					brd.insert(row, col, new CellEmpty(context, this, row, col));
 				} else
-					board.insert(row, col, new CellShadow(context, this, row,
+					brd.insert(row, col, new CellShadow(context, this, row,
 							col));
 			}
 		}
