@@ -71,7 +71,7 @@ public class Game {
 	public static final int MOVE_DIRECTION_UP = 3;
 	public static final int MOVE_DIRECTION_RIGHT = 4;
 	IGameHandler gameHandler;
-	int perfromCount = 0;
+	int performCount = 0;
 
 	/**
 	 * This is the default padding for new elements; the two-argument constructor and
@@ -1709,7 +1709,7 @@ public class Game {
 	@SuppressLint("NewApi")
 	public int performMultimove(MoveHandler moveHandler, int direction,
 			int delay, boolean type) {
-		perfromCount = 0;
+		performCount = 0;
 		int duration = delay;
 		int res = moveHandler.size();
 		for (final Move move : moveHandler) {
