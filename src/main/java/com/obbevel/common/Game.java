@@ -1074,7 +1074,7 @@ public class Game {
 
 	/**
 	 * Swaps two cells as CellSubElem, both with cell's sub type, or cell1's when cell is BONUS_0.
-	 * Only a1 has a listener, which works because both animations last 200 ms. With sel, the
+	 * Only cell's animation has a listener, which works because both last 200 ms. With sel, the
 	 * result cascades through multiMove using cell1's size.
 	 */
 	public void moveDouble(final Cell cell, final Cell cell1, final boolean sel) {
@@ -1095,13 +1095,13 @@ public class Game {
 			cSubType = cSubType1;
 		}
 
-		Animation a1 = new TranslateAnimation(0, -oldcol, 0, -oldrow);
-		Animation a2 = new TranslateAnimation(0, oldcol, 0, oldrow);
+		Animation anim = new TranslateAnimation(0, -oldcol, 0, -oldrow);
+		Animation anim1 = new TranslateAnimation(0, oldcol, 0, oldrow);
 		final CellSubElem newCell2 = new CellSubElem(context, Game.this,
 				cell1.getRow(), cell1.getCol(), type, cSubType);
 		final CellSubElem newCell0 = new CellSubElem(context, Game.this,
 				cell.getRow(), cell.getCol(), cell1.getElementType(), cSubType);
-		Animation.AnimationListener anim = new Animation.AnimationListener() {
+		Animation.AnimationListener animListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				board.insert(cell.getRow(), cell.getCol(), newCell0);
@@ -1122,15 +1122,15 @@ public class Game {
 			public void onAnimationStart(Animation arg0) {
 			}
 		};
-		a1.setDuration(200);
-		a1.setInterpolator(AnimationUtils.loadInterpolator(context,
+		anim.setDuration(200);
+		anim.setInterpolator(AnimationUtils.loadInterpolator(context,
 				android.R.anim.accelerate_decelerate_interpolator));
-		a2.setDuration(200);
-		a2.setInterpolator(AnimationUtils.loadInterpolator(context,
+		anim1.setDuration(200);
+		anim1.setInterpolator(AnimationUtils.loadInterpolator(context,
 				android.R.anim.accelerate_decelerate_interpolator));
-		a1.setAnimationListener(anim);
-		cell.startAnimation(a1);
-		cell1.startAnimation(a2);
+		anim.setAnimationListener(animListener);
+		cell.startAnimation(anim);
+		cell1.startAnimation(anim1);
 
 		notifyBoardChange();
 	}
@@ -1554,8 +1554,8 @@ public class Game {
 		ce.setPadding(padding);
 		board.insert(cell2.getRow(), cell2.getCol(), ce);
 
-		Animation a1 = new TranslateAnimation(-oldcol, 0, -oldrow, 0);
-		Animation.AnimationListener anim = new Animation.AnimationListener() {
+		Animation anim = new TranslateAnimation(-oldcol, 0, -oldrow, 0);
+		Animation.AnimationListener animListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				// cell2 is the cell that was replaced, so its bonus still fires although the board
@@ -1575,11 +1575,11 @@ public class Game {
 			}
 		};
 
-		a1.setDuration(speed);
-		a1.setInterpolator(AnimationUtils.loadInterpolator(context,
+		anim.setDuration(speed);
+		anim.setInterpolator(AnimationUtils.loadInterpolator(context,
 				android.R.anim.accelerate_decelerate_interpolator));
-		a1.setAnimationListener(anim);
-		ce.startAnimation(a1);
+		anim.setAnimationListener(animListener);
+		ce.startAnimation(anim);
 	}
 
 	/**
@@ -1606,12 +1606,12 @@ public class Game {
 			cSubType = cSubType1;
 		}
 
-		Animation a1 = new TranslateAnimation(0, -oldcol, 0, -oldrow);
+		Animation anim = new TranslateAnimation(0, -oldcol, 0, -oldrow);
 		final CellSubElem newCell2 = new CellSubElem(context, Game.this,
 				cell2.getRow(), cell2.getCol(), type, cSubType);
 		final CellShadow newCell0 = new CellShadow(context, this,
 				cell1.getRow(), cell1.getCol());
-		Animation.AnimationListener anim = new Animation.AnimationListener() {
+		Animation.AnimationListener animListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 
@@ -1633,11 +1633,11 @@ public class Game {
 			public void onAnimationStart(Animation arg0) {
 			}
 		};
-		a1.setDuration(200);
-		a1.setInterpolator(AnimationUtils.loadInterpolator(context,
+		anim.setDuration(200);
+		anim.setInterpolator(AnimationUtils.loadInterpolator(context,
 				android.R.anim.accelerate_decelerate_interpolator));
-		a1.setAnimationListener(anim);
-		cell1.startAnimation(a1);
+		anim.setAnimationListener(animListener);
+		cell1.startAnimation(anim);
 
 		notifyBoardChange();
 	}
@@ -1798,8 +1798,8 @@ public class Game {
 				newer.setDisabled(move.getFrom().isDisabled());
 
 			// These listeners do nothing. Completion is handled by the single delayed post below.
-			Animation a1 = new TranslateAnimation(-left, 0, -top, 0);
-			Animation.AnimationListener anim = new Animation.AnimationListener() {
+			Animation anim = new TranslateAnimation(-left, 0, -top, 0);
+			Animation.AnimationListener animListener = new Animation.AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 				}
@@ -1812,12 +1812,12 @@ public class Game {
 				public void onAnimationStart(Animation arg0) {
 				}
 			};
-			a1.setDuration(duration);
-			a1.setInterpolator(AnimationUtils.loadInterpolator(context,
+			anim.setDuration(duration);
+			anim.setInterpolator(AnimationUtils.loadInterpolator(context,
 					android.R.anim.decelerate_interpolator));
-			a1.setAnimationListener(anim);
+			anim.setAnimationListener(animListener);
 			board.insert(move.getTo().getRow(), move.getTo().getCol(), newer);
-			newer.startAnimation(a1);
+			newer.startAnimation(anim);
 		}
 
 		// There is one post for the whole batch, 10 ms after the shared duration, so
