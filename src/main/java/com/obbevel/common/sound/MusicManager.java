@@ -68,11 +68,11 @@ public class MusicManager {
     }
 
 
-    public void play(int resourseId) {
+    public void play(int resourceId) {
         try {
-            if (resourseId != resourceID)
+            if (resourceId != resourceID)
                 stop();
-            resourceID = resourseId;
+            resourceID = resourceId;
             play();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -91,13 +91,13 @@ public class MusicManager {
         }
     }
 
-    public void processVolumeUp(IGameHandler handler, int for_id) {
+    public void processVolumeUp(IGameHandler handler, int resourceId) {
         if( mgr!=null) {
 
             if (mp == null || !mp.isPlaying()) {
                 if (mgr.getStreamVolume(AudioManager.STREAM_MUSIC)>0) {
                     try {
-                        play(for_id);
+                        play(resourceId);
                     }catch (Exception e){
                     }
                     return;
@@ -118,19 +118,19 @@ public class MusicManager {
         resume(handler,resourceID);
     }
 
-    public void resume(IGameHandler handler, int doplay){
+    public void resume(IGameHandler handler, int resourceId){
 
-        if(doplay==-1){
+        if(resourceId==-1){
             return;
         }
 
         if(mgr == null){// do init
-            init(handler,doplay);
+            init(handler,resourceId);
         }
 
         if (getMusicOn()) {
             if (mp == null)
-               play(doplay);
+               play(resourceId);
             else if (mp != null)
                 mp.start();
         }
