@@ -172,7 +172,7 @@ public class MusicManager {
                         mp = MediaPlayer.create(handler.getContext(), resourceID);
                         if (mp != null) {
                             mp.setLooping(true);
-                            mp.setVolume((float)getVolume() / 100f, (float)getVolume() / 100f);
+                            mp.setVolume(getVolume() / 100f, getVolume() / 100f);
                             mp.start();
                         }
                     } catch (Resources.NotFoundException e) {
