@@ -10,7 +10,7 @@ import com.obbevel.common.IGameHandler;
 public class SoundManager {
     private static final int NUM_SOUNDS = 13;
     private static final SoundManager INSTANCE = new SoundManager();
-    private int[] sm;
+    private int[] soundIds;
     private IGameHandler handler;
     private SoundPool soundPool;
 
@@ -44,7 +44,7 @@ public class SoundManager {
 
 
     public final void cleanUp(){
-        sm=null;
+        soundIds=null;
         try {
             if(lastSound!=-1 && soundPool!=null)
                 soundPool.stop(lastSound);
@@ -56,14 +56,14 @@ public class SoundManager {
     }
 
     public boolean getSoundOn() {
-        return mgr!=null && soundPool!=null && sm!=null && mgr.getRingerMode()==AudioManager.RINGER_MODE_NORMAL
+        return mgr!=null && soundPool!=null && soundIds!=null && mgr.getRingerMode()==AudioManager.RINGER_MODE_NORMAL
                 && PreferenceManager
                 .getDefaultSharedPreferences(handler.getContext())
                 .getBoolean("obbevel.game.canSound", true);
     }
 
     public boolean getSystemsSoundOn() {
-        return mgr!=null && soundPool!=null && sm!=null && mgr.getRingerMode()==AudioManager.RINGER_MODE_NORMAL;
+        return mgr!=null && soundPool!=null && soundIds!=null && mgr.getRingerMode()==AudioManager.RINGER_MODE_NORMAL;
     }
 
 
@@ -93,12 +93,12 @@ public class SoundManager {
                 public void onLoadComplete(SoundPool arg0, int arg1, int arg2) {
                 }
             });
-            sm = new int[SoundType.values().length];
+            soundIds = new int[SoundType.values().length];
             int index = 0;
             for (SoundType soundType : SoundType.values()) {
                 if (handler.getSoundResource(soundType) != 0) {
                     try {
-                        sm[index] = soundPool.load(handler.getContext(), handler.getSoundResource(soundType), 1);
+                        soundIds[index] = soundPool.load(handler.getContext(), handler.getSoundResource(soundType), 1);
                     } catch (Exception e) {
                     }
                 }
@@ -139,7 +139,7 @@ public class SoundManager {
               float max = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
               volume /= max;
 
-              lastSound=soundPool.play(sm[sound], volume, volume, 1, loop ? -1 : 0, 1.0f);
+              lastSound=soundPool.play(soundIds[sound], volume, volume, 1, loop ? -1 : 0, 1.0f);
           }
                 catch(Exception e){}
         }
