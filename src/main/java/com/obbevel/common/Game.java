@@ -866,8 +866,8 @@ public class Game {
 		return gameHandler.getResource(type);
 	}
 
-	public Drawable getResourceSpec(Type type, int i) {
-		return gameHandler.getResourceSpec(type, i);
+	public Drawable getResourceSpec(Type type, int subType) {
+		return gameHandler.getResourceSpec(type, subType);
 	}
 
 	/**
