@@ -71,7 +71,7 @@ public class Game {
 	public static final int MOVE_DIRECTION_UP = 3;
 	public static final int MOVE_DIRECTION_RIGHT = 4;
 	IGameHandler gameHandler;
-	int perfromCount = 0;
+	int performCount = 0;
 
 	/**
 	 * This is the default padding for new elements; the two-argument constructor and
@@ -157,9 +157,9 @@ public class Game {
 		return null;
 	}
 
-	private CellElem findLeft(int currentRow, int currentColl) {
-		for (int col = currentRow; col < board.getCols(); col++) {
-			Cell cell = board.get(currentColl, col);
+	private CellElem findLeft(int currentCol, int currentRow) {
+		for (int col = currentCol; col < board.getCols(); col++) {
+			Cell cell = board.get(currentRow, col);
 			if (cell instanceof CellElem) {
 				return (CellElem) cell;
 			}
@@ -177,9 +177,9 @@ public class Game {
 		return null;
 	}
 
-	private CellElem findRight(int currentRow, int currentColl) {
-		for (int col = currentRow; col >= 0; col--) {
-			Cell cell = board.get(currentColl, col);
+	private CellElem findRight(int currentCol, int currentRow) {
+		for (int col = currentCol; col >= 0; col--) {
+			Cell cell = board.get(currentRow, col);
 			if (cell instanceof CellElem) {
 				return (CellElem) cell;
 			}
@@ -425,7 +425,7 @@ public class Game {
 	public void addElemBelow(int size, int col) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		if (!(board.get(0, col) instanceof CellElem)) {
 			for (int row = 1; row < board.getRows(); row++) {
 				Cell cell = board.get(row, col);
@@ -437,7 +437,7 @@ public class Game {
 			}
 			Cell cell = genRandomCell(board.getRows() - 1, col);
 			moveHandler.add(
-					(CellElem) cell.cloneCellElem(board.getRows(), col), cell,
+					cell.cloneCellElem(board.getRows(), col), cell,
 					size, 1);
 		}
 		performMultimove(moveHandler, MOVE_DIRECTION_UP);
@@ -470,7 +470,7 @@ public class Game {
 	public void addRowBelow(int size) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int col = 0; col < board.getCols(); col++) {
 			if (!(board.get(0, col) instanceof CellElem)) {
 				for (int row = 1; row < board.getRows(); row++) {
@@ -604,7 +604,7 @@ public class Game {
 		// Sound and animation happen only when something moves; otherwise solutions are checked
 		// right away.
 		if (moveHandler.size() > 0) {
-			SoundManager.getInstance().playSound(2);
+			SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 			performMultimove(moveHandler, MOVE_DIRECTION_DOWN);
 		} else {
 			gameHandler.checkSolutions(true);
@@ -662,16 +662,16 @@ public class Game {
 	 * Works on brd, not on the game's own board. With addCorners the four corners get CellEmpty;
 	 * every other slot gets a CellShadow.
 	 */
-	public void fillEmptyBoard(Board board, boolean addCorners) {
-		for (int row = 0; row < board.getRows(); row++) {
-			for (int col = 0; col < board.getCols(); col++) {
+	public void fillEmptyBoard(Board brd, boolean addCorners) {
+		for (int row = 0; row < brd.getRows(); row++) {
+			for (int col = 0; col < brd.getCols(); col++) {
 				if (addCorners
-						&& ((row == 0 && col == 0) || (row == board.getRows() - 1 && col == 0)
-								|| (row == 0 && col == board.getCols() - 1) || (row == board
-								.getRows() - 1 && col == board.getCols() - 1))) {
-					board.insert(row, col, new CellEmpty(context, this, row, col));
+						&& ((row == 0 && col == 0) || (row == brd.getRows() - 1 && col == 0)
+								|| (row == 0 && col == brd.getCols() - 1) || (row == brd
+								.getRows() - 1 && col == brd.getCols() - 1))) {
+					brd.insert(row, col, new CellEmpty(context, this, row, col));
 				} else
-					board.insert(row, col, new CellShadow(context, this, row,
+					brd.insert(row, col, new CellShadow(context, this, row,
 							col));
 			}
 		}
@@ -708,7 +708,7 @@ public class Game {
 	 * replaced by a random element placed elsewhere. newgems is emptied afterwards.
 	 */
 	public void fillNewGems() {
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int i = 0; i < newgems.size(); i++) {
 			Cell tmp = newgems.get(i);
 			if (board.get(tmp.getRow(), tmp.getCol()) instanceof CellHelp) {
@@ -866,8 +866,8 @@ public class Game {
 		return gameHandler.getResource(type);
 	}
 
-	public Drawable getResourceSpec(Type type, int i) {
-		return gameHandler.getResourceSpec(type, i);
+	public Drawable getResourceSpec(Type type, int subType) {
+		return gameHandler.getResourceSpec(type, subType);
 	}
 
 	/**
@@ -1022,7 +1022,7 @@ public class Game {
 	 */
 	public void moveCells(Vector<Cell> cells, int direction) {
 		MoveHandler handler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (Cell cell : cells) {
 			int row = cell.getRow();
 			int col = cell.getCol();
@@ -1049,7 +1049,7 @@ public class Game {
 	 */
 	public void moveCellsDown(Vector<Cell> cells) {
 		MoveHandler handler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (Cell cell : cells) {
 			int row = cell.getRow();
 			int col = cell.getCol();
@@ -1074,7 +1074,7 @@ public class Game {
 
 	/**
 	 * Swaps two cells as CellSubElem, both with cell's sub type, or cell1's when cell is BONUS_0.
-	 * Only a1 has a listener, which works because both animations last 200 ms. With sel, the
+	 * Only cell's animation has a listener, which works because both last 200 ms. With sel, the
 	 * result cascades through multiMove using cell1's size.
 	 */
 	public void moveDouble(final Cell cell, final Cell cell1, final boolean sel) {
@@ -1082,28 +1082,26 @@ public class Game {
 		final int oldcol = cell.getLeft() - cell1.getLeft();
 		final int oldrow = cell.getTop() - cell1.getTop();
 
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 		int cSubType = 1;
 		int cSubType1 = 1;
 
 		if (cell instanceof CellSubElem)
 			cSubType = ((CellSubElem) cell).getSubType();
-		cell.getElementType();
 		final Type type = cell.getElementType();
 		if (cell.getElementType() == Type.BONUS_0) {
 			if (cell1 instanceof CellSubElem)
 				cSubType1 = ((CellSubElem) cell1).getSubType();
-			cell1.getElementType();
 			cSubType = cSubType1;
 		}
 
-		Animation a1 = new TranslateAnimation(0, -oldcol, 0, -oldrow);
-		Animation a2 = new TranslateAnimation(0, oldcol, 0, oldrow);
+		Animation anim = new TranslateAnimation(0, -oldcol, 0, -oldrow);
+		Animation anim1 = new TranslateAnimation(0, oldcol, 0, oldrow);
 		final CellSubElem newCell2 = new CellSubElem(context, Game.this,
 				cell1.getRow(), cell1.getCol(), type, cSubType);
 		final CellSubElem newCell0 = new CellSubElem(context, Game.this,
 				cell.getRow(), cell.getCol(), cell1.getElementType(), cSubType);
-		Animation.AnimationListener anim = new Animation.AnimationListener() {
+		Animation.AnimationListener animListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				board.insert(cell.getRow(), cell.getCol(), newCell0);
@@ -1124,15 +1122,15 @@ public class Game {
 			public void onAnimationStart(Animation arg0) {
 			}
 		};
-		a1.setDuration(200);
-		a1.setInterpolator(AnimationUtils.loadInterpolator(context,
+		anim.setDuration(200);
+		anim.setInterpolator(AnimationUtils.loadInterpolator(context,
 				android.R.anim.accelerate_decelerate_interpolator));
-		a2.setDuration(200);
-		a2.setInterpolator(AnimationUtils.loadInterpolator(context,
+		anim1.setDuration(200);
+		anim1.setInterpolator(AnimationUtils.loadInterpolator(context,
 				android.R.anim.accelerate_decelerate_interpolator));
-		a1.setAnimationListener(anim);
-		cell.startAnimation(a1);
-		cell1.startAnimation(a2);
+		anim.setAnimationListener(animListener);
+		cell.startAnimation(anim);
+		cell1.startAnimation(anim1);
 
 		notifyBoardChange();
 	}
@@ -1144,7 +1142,7 @@ public class Game {
 	 */
 	public void moveFillDoublesRows(Vector<Integer> rows, int mines) {
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = board.getRows() - 1; row >= 0; row--) {
 			if (!rows.contains(row)) {
 				int shiftRow = countShiftRow(row, rows);
@@ -1170,7 +1168,7 @@ public class Game {
 				CellDoubleSide ce = new CellDoubleSide(context, Game.this,
 						row, col, val == 0 ? Type.BOMB : Type.BALL_0);
 				moveHandler.add(
-						(CellDoubleSide) ce.cloneCellElem(row - rows.size(), col),
+						ce.cloneCellElem(row - rows.size(), col),
 						ce, board.get(0, col).getSize(),
 						rows.size() - row);
 			}
@@ -1185,7 +1183,7 @@ public class Game {
 	public void moveFillLevel4Rows(Vector<Integer> rows, int numActive,
 			int level) {
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = board.getRows() - 1; row >= 0; row--) {
 			if (!rows.contains(row)) {
 				int shiftRow = countShiftRow(row, rows);
@@ -1297,7 +1295,7 @@ public class Game {
 	public void multiMove(final int delay, final boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int col = 0; col < board.getCols(); col++) {
 			int numempty = 0;
 			for (int row = board.getRows() - 1; row >= 0; row--) {
@@ -1329,7 +1327,7 @@ public class Game {
 	public void multiMoveLeft(int delay, boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = 0; row < board.getRows(); row++) {
 			int numempty = 0;
 			for (int col = 0; col < board.getCols(); col++) {
@@ -1365,7 +1363,7 @@ public class Game {
 	public void multiMoveNoNew(int delay, boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int col = 0; col < board.getCols(); col++) {
 			for (int row = board.getRows() - 1; row >= 0; row--) {
 				Cell current = board.get(row, col);
@@ -1393,7 +1391,7 @@ public class Game {
 	public void multiMoveRight(int delay, boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = 0; row < board.getRows(); row++) {
 			int numempty = 0;
 			for (int col = board.getCols() - 1; col >= 0; col--) {
@@ -1426,7 +1424,7 @@ public class Game {
 	public void multiMoveUp(int delay, boolean disable) {
 		setBusy(true);
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int col = 0; col < board.getCols(); col++) {
 			int numempty = 0;
 			for (int row = 0; row < board.getRows(); row++) {
@@ -1550,14 +1548,14 @@ public class Game {
 
 		final int oldcol = cell1.getLeft() - cell2.getLeft();
 		final int oldrow = cell1.getTop() - cell2.getTop();
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 		final CellElem ce = new CellElem(context, this, cell2.getRow(),
 				cell2.getCol(), cell1.getElementType());
 		ce.setPadding(padding);
 		board.insert(cell2.getRow(), cell2.getCol(), ce);
 
-		Animation a1 = new TranslateAnimation(-oldcol, 0, -oldrow, 0);
-		Animation.AnimationListener anim = new Animation.AnimationListener() {
+		Animation anim = new TranslateAnimation(-oldcol, 0, -oldrow, 0);
+		Animation.AnimationListener animListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				// cell2 is the cell that was replaced, so its bonus still fires although the board
@@ -1577,11 +1575,11 @@ public class Game {
 			}
 		};
 
-		a1.setDuration(speed);
-		a1.setInterpolator(AnimationUtils.loadInterpolator(context,
+		anim.setDuration(speed);
+		anim.setInterpolator(AnimationUtils.loadInterpolator(context,
 				android.R.anim.accelerate_decelerate_interpolator));
-		a1.setAnimationListener(anim);
-		ce.startAnimation(a1);
+		anim.setAnimationListener(animListener);
+		ce.startAnimation(anim);
 	}
 
 	/**
@@ -1594,7 +1592,7 @@ public class Game {
 		final int oldcol = cell1.getLeft() - cell2.getLeft();
 		final int oldrow = cell1.getTop() - cell2.getTop();
 
-		SoundManager.getInstance().playSound(1);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_BLOW_ELEM);
 		int cSubType = 2;
 		int cSubType1 = 2;
 		if (cell1 instanceof CellSubElem)
@@ -1608,12 +1606,12 @@ public class Game {
 			cSubType = cSubType1;
 		}
 
-		Animation a1 = new TranslateAnimation(0, -oldcol, 0, -oldrow);
+		Animation anim = new TranslateAnimation(0, -oldcol, 0, -oldrow);
 		final CellSubElem newCell2 = new CellSubElem(context, Game.this,
 				cell2.getRow(), cell2.getCol(), type, cSubType);
 		final CellShadow newCell0 = new CellShadow(context, this,
 				cell1.getRow(), cell1.getCol());
-		Animation.AnimationListener anim = new Animation.AnimationListener() {
+		Animation.AnimationListener animListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 
@@ -1635,11 +1633,11 @@ public class Game {
 			public void onAnimationStart(Animation arg0) {
 			}
 		};
-		a1.setDuration(200);
-		a1.setInterpolator(AnimationUtils.loadInterpolator(context,
+		anim.setDuration(200);
+		anim.setInterpolator(AnimationUtils.loadInterpolator(context,
 				android.R.anim.accelerate_decelerate_interpolator));
-		a1.setAnimationListener(anim);
-		cell1.startAnimation(a1);
+		anim.setAnimationListener(animListener);
+		cell1.startAnimation(anim);
 
 		notifyBoardChange();
 	}
@@ -1657,7 +1655,7 @@ public class Game {
 	public void moveFillRows(Vector<Integer> rows, boolean empties,
 			int emptyOff, boolean type) {
 		MoveHandler moveHandler = new MoveHandler();
-		SoundManager.getInstance().playSound(2);
+		SoundManager.getInstance().playSound(SoundManager.SOUND_APPEAR_NEW);
 		for (int row = board.getRows() - 1; row >= 0; row--) {
 			if (!rows.contains(row)) {
 				int shiftRow = countShiftRow(row, rows);
@@ -1711,7 +1709,7 @@ public class Game {
 	@SuppressLint("NewApi")
 	public int performMultimove(MoveHandler moveHandler, int direction,
 			int delay, boolean type) {
-		perfromCount = 0;
+		performCount = 0;
 		int duration = delay;
 		int res = moveHandler.size();
 		for (final Move move : moveHandler) {
@@ -1800,8 +1798,8 @@ public class Game {
 				newer.setDisabled(move.getFrom().isDisabled());
 
 			// These listeners do nothing. Completion is handled by the single delayed post below.
-			Animation a1 = new TranslateAnimation(-left, 0, -top, 0);
-			android.view.animation.Animation.AnimationListener anim = new Animation.AnimationListener() {
+			Animation anim = new TranslateAnimation(-left, 0, -top, 0);
+			Animation.AnimationListener animListener = new Animation.AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 				}
@@ -1814,12 +1812,12 @@ public class Game {
 				public void onAnimationStart(Animation arg0) {
 				}
 			};
-			a1.setDuration(duration);
-			a1.setInterpolator(AnimationUtils.loadInterpolator(context,
+			anim.setDuration(duration);
+			anim.setInterpolator(AnimationUtils.loadInterpolator(context,
 					android.R.anim.decelerate_interpolator));
-			a1.setAnimationListener(anim);
+			anim.setAnimationListener(animListener);
 			board.insert(move.getTo().getRow(), move.getTo().getCol(), newer);
-			newer.startAnimation(a1);
+			newer.startAnimation(anim);
 		}
 
 		// There is one post for the whole batch, 10 ms after the shared duration, so
