@@ -179,7 +179,7 @@ public class AdHandler {
 			}
 		};
 		
-		DelayedInterstitialCallableAlt timeoutFailedCallable = new DelayedInterstitialCallableAlt(this, interstitialTimer, interstitialDelayTry);
+		DelayedInterstitialCallable timeoutFailedCallable = new DelayedInterstitialCallable(this, interstitialTimer, interstitialDelayTry);
 		adService =
 			new AdService2(
 					activity,
