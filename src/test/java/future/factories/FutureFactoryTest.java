@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L17: an ad SDK builds a custom audience and its join request, and hands the request over in a future. */
+/** An ad SDK builds a custom audience and its join request, and hands the request over in a future. */
 @RunWith(RobolectricTestRunner.class)
 public class FutureFactoryTest {
 

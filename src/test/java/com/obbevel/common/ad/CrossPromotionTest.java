@@ -43,7 +43,7 @@ import host.ShadowHostSurfaceView;
 import server.GameServer;
 
 /**
- * L16: AdHandler's own cross-promotion from the ad server: the menu banner that Pathman's
+ * AdHandler's own cross-promotion from the ad server: the menu banner that Pathman's
  * handler loads, and the offer rows that an offers-loading handler fills and the dialogs show; a
  * row's click opens the store with its referrer.
  */

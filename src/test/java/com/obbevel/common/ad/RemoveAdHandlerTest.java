@@ -31,7 +31,7 @@ import host.ShadowHostSurfaceView;
 import server.GameServer;
 
 /**
- * L7: the free ad-removal offers. Each handler shows its offer on the runs it picks and removes
+ * The free ad-removal offers. Each handler shows its offer on the runs it picks and removes
  * ads once the games are installed; the purchase restore of the next start puts them back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import host.ShadowHostSurfaceView;
 import server.GameServer;
 
 /**
- * L6: UpdateChecker.load() shows the update dialog when the server offers a newer version, and
+ * UpdateChecker.load() shows the update dialog when the server offers a newer version, and
  * not again once shown or accepted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import host.ShadowHostSurfaceView;
 import server.GameServer;
 
 /**
- * P14 and L8: the purchase restore at every start of Pathman, the purchase flows and their
+ * The purchase restore at every start of Pathman, the purchase flows and their
  * effects, and the price labels.
  */
 @RunWith(RobolectricTestRunner.class)

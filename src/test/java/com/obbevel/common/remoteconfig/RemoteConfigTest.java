@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * L15: the ad timings come from the remote-config defaults resource, in milliseconds, and the
+ * The ad timings come from the remote-config defaults resource, in milliseconds, and the
  * fetch that follows (no server) keeps them.
  */
 @RunWith(RobolectricTestRunner.class)

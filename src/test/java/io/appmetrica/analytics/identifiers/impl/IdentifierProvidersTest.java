@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L17: the SDK asks for the identifiers of a provider by its name. */
+/** The SDK asks for the identifiers of a provider by its name. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentifierProvidersTest {
 
