@@ -90,28 +90,28 @@ public class AdService2 {
     }
 
     public AdService2(Activity activity, SavesHandler saves, ViewGroup flipper, String bannerID, long bannerTime, String interstitialID,
-                      String rewardedID, Callable<Void> callable2, Callable<Void> callable3){
+                      String rewardedID, Callable<Void> firstCallback, Callable<Void> secondCallback){
         this(activity, saves, flipper);
-        new SdkSetupTask(this, "http://studio.example/switchgdpr/16.01.2024.txt", activity, saves, flipper, bannerID, bannerTime, interstitialID, callable2, callable3, rewardedID).doSomeTaskAsync();
+        new SdkSetupTask(this, "http://studio.example/switchgdpr/16.01.2024.txt", activity, saves, flipper, bannerID, bannerTime, interstitialID, firstCallback, secondCallback, rewardedID).doSomeTaskAsync();
     }
 
-    public AdService2(Activity activity, SavesHandler saves, ViewGroup flipper, String interstitialID, boolean informingIsRus, String bannerID, long bannerTime) {
+    public AdService2(Activity activity, SavesHandler saves, ViewGroup flipper, String interstitialID, boolean adsEnabled, String bannerID, long bannerTime) {
         this(activity, saves, flipper);
     }
 
-    public AdService2(Activity activity, SavesHandler saves, ViewGroup flipper, String interstitialID, boolean informingIsRus, String bannerID, long bannerTime, String videoID, String rewardedID, int delay) {
+    public AdService2(Activity activity, SavesHandler saves, ViewGroup flipper, String interstitialID, boolean adsEnabled, String bannerID, long bannerTime, String videoID, String rewardedID, int delay) {
         this(activity, saves, flipper);
         try {
             AppLovinSdk.getInstance(activity).setMediationProvider("max");
-            AppLovinSdk.initializeSdk(activity,  new DelayedSdkInitListener(this, informingIsRus, delay, bannerID, videoID, bannerTime, rewardedID));
+            AppLovinSdk.initializeSdk(activity,  new DelayedSdkInitListener(this, adsEnabled, delay, bannerID, videoID, bannerTime, rewardedID));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public AdService2(Activity activity, SavesHandler saves, ViewGroup flipper, String interstitialID, boolean informingIsRus, String bannerID, long bannerTime, String videoID, String rewardedID) {
+    public AdService2(Activity activity, SavesHandler saves, ViewGroup flipper, String interstitialID, boolean adsEnabled, String bannerID, long bannerTime, String videoID, String rewardedID) {
         this(activity, saves, flipper);
-        new GdprSdkInitTask(this, "http://studio.example/switchgdpr/16.01.2024.txt", activity, saves, informingIsRus, bannerID, videoID, bannerTime, rewardedID).doSomeTaskAsync();
+        new GdprSdkInitTask(this, "http://studio.example/switchgdpr/16.01.2024.txt", activity, saves, adsEnabled, bannerID, videoID, bannerTime, rewardedID).doSomeTaskAsync();
     }
 
     // Recreates the banner and the interstitial
@@ -148,8 +148,8 @@ public class AdService2 {
         current = (MaxAdView) banner.getAdView();
     }
 
-    public void initAd(AdView adIsRus) {
-        this.current = adIsRus;
+    public void initAd(AdView adView) {
+        this.current = adView;
     }
 
     // Creates the interstitial without loading it
@@ -814,7 +814,7 @@ public class AdService2 {
 
         @Override
         public void onResponseReceived(Long result) {
-            boolean informingIsRus = false;
+            boolean consentFlowEnabled = false;
 
             try {
                 SimpleDateFormat parser = new SimpleDateFormat("dd/MM/yyyy");
@@ -822,14 +822,14 @@ public class AdService2 {
                 // This check uses >= while GdprSdkInitTask uses >, so the two paths differ only at
                 // the exact start instant.
                 if (System.currentTimeMillis() >= startDate.getTime()) {
-                    informingIsRus = (result == 1);
+                    consentFlowEnabled = (result == 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
            AppLovinSdkSettings settings = new AppLovinSdkSettings(activity);
             // Consent alert
-           if (informingIsRus) {
+           if (consentFlowEnabled) {
                 settings.getTermsAndPrivacyPolicyFlowSettings().setEnabled(true);
                 settings.getTermsAndPrivacyPolicyFlowSettings().setPrivacyPolicyUri(Uri.parse("https://studio.example/?page_id=583"));
                 settings.getTermsAndPrivacyPolicyFlowSettings().setTermsOfServiceUri(Uri.parse("https://studio.example/?page_id=991"));
@@ -902,10 +902,10 @@ public class AdService2 {
         final long bannerTime;
         final  String rewardedId;
 
-        DelayedSdkInitListener(AdService2 service, boolean informingIsRus, int delay, String bannerId, String interId, long bannerTime, String rewardedId) {
+        DelayedSdkInitListener(AdService2 service, boolean adsEnabled, int delay, String bannerId, String interId, long bannerTime, String rewardedId) {
 
             this.service = service;
-            this.adsEnabled = informingIsRus;
+            this.adsEnabled = adsEnabled;
             this.delay = delay;
             this.bannerId = bannerId;
             this.interId = interId;
