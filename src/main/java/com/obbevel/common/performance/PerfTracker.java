@@ -46,11 +46,11 @@ public class PerfTracker {
         }
     }
 
-    private void notifyAdImpression(String network, String unit, String format, String placement, double revenue) {
+    private void notifyAdImpression(String adFormat, String network, String adUnitName, String country, double revenue) {
         // Revenue is sent as whole hundredths, truncated. For example, 0.0123 becomes 1 and 1.999
         // becomes 199.
-        EventTracker.getInstance().trackEvent("AdRevenue", network, placement, (int) (revenue * 100d));
-        listener.adImpression(network, unit, format, revenue);
+        EventTracker.getInstance().trackEvent("AdRevenue", adFormat, country, (int) (revenue * 100d));
+        listener.adImpression(adFormat, network, adUnitName, revenue);
     }
 
     private void notifyClicks(int clicks) {
@@ -73,8 +73,8 @@ public class PerfTracker {
         listener.levelsPerformed(levels);
     }
 
-    public void registerAdImpression(String network, String unit, String format, String placement, double revenue) {
-        notifyAdImpression(network, unit, format, placement, revenue);
+    public void registerAdImpression(String adFormat, String network, String adUnitName, String country, double revenue) {
+        notifyAdImpression(adFormat, network, adUnitName, country, revenue);
     }
 
     public void registerClick() {

@@ -185,13 +185,13 @@ public class ApplovinBanner implements Banner, MaxAdViewAdListener, MaxAdRevenue
     public void onAdRevenuePaid(final MaxAd ad) {
         double revenue = ad.getRevenue();
         String country = AppLovinSdk.getInstance( activity ).getConfiguration().getCountryCode();
-        String placement = ad.getNetworkName();
+        String network = ad.getNetworkName();
         String id = ad.getAdUnitId();
 
         // Any exception from tracking is caught here, so a revenue callback never throws back into
         // the SDK.
         try {
-            PerfTracker.getInstance().registerAdImpression("banner", placement, id, country, revenue);
+            PerfTracker.getInstance().registerAdImpression("banner", network, id, country, revenue);
 
         } catch (Exception e) {
             e.printStackTrace();

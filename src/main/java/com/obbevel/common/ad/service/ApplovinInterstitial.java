@@ -123,9 +123,9 @@ public class ApplovinInterstitial implements Interstitial, MaxAdListener, MaxAdR
     public void onAdRevenuePaid(final MaxAd ad) {
         double revenue = ad.getRevenue();
         String country = AppLovinSdk.getInstance( activity ).getConfiguration().getCountryCode();
-        String placement = ad.getNetworkName();
+        String network = ad.getNetworkName();
         String id = ad.getAdUnitId();
-        PerfTracker.getInstance().registerAdImpression("inter", placement, id, country, revenue);
+        PerfTracker.getInstance().registerAdImpression("inter", network, id, country, revenue);
     }
 
     @Override

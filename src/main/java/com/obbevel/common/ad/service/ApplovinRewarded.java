@@ -128,9 +128,9 @@ public class ApplovinRewarded implements RewardedVideo, MaxRewardedAdListener, M
     public void onAdRevenuePaid(final MaxAd ad) {
         double revenue = ad.getRevenue();
         String country = AppLovinSdk.getInstance( activity ).getConfiguration().getCountryCode();
-        String placement = ad.getNetworkName();
+        String network = ad.getNetworkName();
         String id = ad.getAdUnitId();
-        PerfTracker.getInstance().registerAdImpression("rewarded", placement, id, country, revenue);
+        PerfTracker.getInstance().registerAdImpression("rewarded", network, id, country, revenue);
     }
 
     @Override
