@@ -149,7 +149,7 @@ public class AdHandler {
 		this(activity, saves, adId, nativeId, bannerId, null, 0L, null, null);
 	}
 	
-	public void initAdService(String bannerAdId, long bannerDelay, String interstitialAdId, String interstitialDelayFactor, int interstitialDelayTry, int interstitialTimer) {
+	public void initAdService(String bannerAdId, long bannerDelay, String interstitialAdId, String rewardedAdId, int interstitialDelayTry, int interstitialTimer) {
 		Callable onFailed = new Callable() {
 			public Void call() {
 				adService.loadBanner();
@@ -166,12 +166,12 @@ public class AdHandler {
 					bannerAdId, 
 					bannerDelay, 
 					interstitialAdId, 
-					interstitialDelayFactor,
+					rewardedAdId,
 					onFailed,
 					timeoutFailedCallable);
 	}
 	
-	public void initAdService(String bannerAdId, long bannerDelay, String interstitialAdId, String interstitialDelayFactor, int bannerTryAmount, int interstitialDelayTry, int interstitialTimer) {
+	public void initAdService(String bannerAdId, long bannerDelay, String interstitialAdId, String rewardedAdId, int bannerTryAmount, int interstitialDelayTry, int interstitialTimer) {
 		Callable onFailed = new Callable() {
 			public Void call() {
 				adService.loadBanner();
@@ -188,7 +188,7 @@ public class AdHandler {
 					bannerAdId, 
 					bannerDelay, 
 					interstitialAdId, 
-					interstitialDelayFactor,
+					rewardedAdId,
 					onFailed,
 					timeoutFailedCallable);
 	}
@@ -201,7 +201,7 @@ public class AdHandler {
 		return 0;
 	}
 		
-	public AdHandler(Activity activity, SavesHandler saves, String bannerAdId, long bannerDelay, String interstitialAdId, final String interstitialDelayUrl, String interstitialDelayFactor) {
+	public AdHandler(Activity activity, SavesHandler saves, String bannerAdId, long bannerDelay, String interstitialAdId, final String interstitialDelayUrl, String rewardedAdId) {
 		AdHandler.useSmartAd = true;
 		
 		this.activity = activity;
@@ -269,7 +269,7 @@ public class AdHandler {
 					bannerAdId, 
 					bannerDelay, 
 					interstitialAdId, 
-					interstitialDelayFactor,
+					rewardedAdId,
 					onAdLoaded,
 					onInterstitialLoaded);
 	}
@@ -525,15 +525,15 @@ public class AdHandler {
 			
 			InputStream in = urlConnection.getInputStream();
 			 	
-			final String inputStream = convertStreamToString( in );
+			final String response = convertStreamToString( in );
 			
 			String gameName = null;
-			if (inputStream.lastIndexOf("gamename=") >= 0) {
-				gameName = inputStream.substring( inputStream.lastIndexOf("gamename=") + 9 );
+			if (response.lastIndexOf("gamename=") >= 0) {
+				gameName = response.substring( response.lastIndexOf("gamename=") + 9 );
 			}
 			
 			boolean isInstalled = false;
-			if (inputStream.lastIndexOf("gamename=") >= 0) {
+			if (response.lastIndexOf("gamename=") >= 0) {
 				isInstalled = isApplicationIstalledByPackageName(activity, gameName );
 			}
 			
@@ -545,7 +545,7 @@ public class AdHandler {
 			 	
 			if (!isInstalled) {
 				
-				if (gameName != null && inputStream.indexOf( DataProvider.getInstance().getGameName() ) == -1) {
+				if (gameName != null && response.indexOf( DataProvider.getInstance().getGameName() ) == -1) {
 					url = new URL("http://adserver.example/wp-content/advert/advertTextRotation/pics/"+gameName+"/"+getBannerName());
 					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.connect();
@@ -560,9 +560,9 @@ public class AdHandler {
 							handleAdClick(false);
 							
 							obbevelAdLinkLoaded = false;
-							String targetUrl = "http://adserver.example/adforwarder.php?"+inputStream+"&target="+getCurrentMarket(activity);
+							String targetUrl = "http://adserver.example/adforwarder.php?"+response+"&target="+getCurrentMarket(activity);
 							if (MARKET_GOOGLE_PLAY.equals(getCurrentMarket(activity))) {
-								targetUrl = "https://play.google.com/store/apps/details?id"+inputStream.substring( inputStream.indexOf( "=" ) )+"&referrer=utm_source%3D"+DataProvider.getInstance().getGameName()+"%26utm_medium%3Downgame%26utm_campaign%3Dbannerad";
+								targetUrl = "https://play.google.com/store/apps/details?id"+response.substring( response.indexOf( "=" ) )+"&referrer=utm_source%3D"+DataProvider.getInstance().getGameName()+"%26utm_medium%3Downgame%26utm_campaign%3Dbannerad";
 							}
 							Intent urlIntent = new Intent(
 									Intent.ACTION_VIEW,
@@ -607,15 +607,15 @@ public class AdHandler {
 			connection.connect();
 			InputStream in = connection.getInputStream();
 			
-			final String inputStream = convertStreamToString( in );
+			final String response = convertStreamToString( in );
 			 	
 			String gameName = null;
-			if (inputStream.lastIndexOf("gamename=") >= 0) {
-				gameName = inputStream.substring( inputStream.lastIndexOf("gamename=") + 9 );
+			if (response.lastIndexOf("gamename=") >= 0) {
+				gameName = response.substring( response.lastIndexOf("gamename=") + 9 );
 			}
 			
 			boolean isInstalled = false;
-			if (inputStream.lastIndexOf("gamename=") >= 0) {
+			if (response.lastIndexOf("gamename=") >= 0) {
 				isInstalled = isApplicationIstalledByPackageName(activity, gameName );
 			}
 			
@@ -644,9 +644,9 @@ public class AdHandler {
 							 	
 							obbevelEndGameBannerLoaded = false;
 							
-							String targetUrl = "http://adserver.example/adforwarder.php?"+inputStream+"&target="+getCurrentMarket(activity)+"&premium=1";
+							String targetUrl = "http://adserver.example/adforwarder.php?"+response+"&target="+getCurrentMarket(activity)+"&premium=1";
 							if (MARKET_GOOGLE_PLAY.equals(getCurrentMarket(activity))) {
-								targetUrl = "https://play.google.com/store/apps/details?id"+inputStream.substring( inputStream.indexOf( "=" ) )+"&referrer=utm_source%3D"+DataProvider.getInstance().getGameName()+"%26utm_medium%3Downgame%26utm_campaign%3Dexitad";
+								targetUrl = "https://play.google.com/store/apps/details?id"+response.substring( response.indexOf( "=" ) )+"&referrer=utm_source%3D"+DataProvider.getInstance().getGameName()+"%26utm_medium%3Downgame%26utm_campaign%3Dexitad";
 							}
 							Intent urlIntent = new Intent(
 									Intent.ACTION_VIEW,
@@ -700,16 +700,16 @@ public class AdHandler {
 			connection.connect();
 			InputStream in = connection.getInputStream();
 			
-			final String inputStream = convertStreamToString( in );
+			final String response = convertStreamToString( in );
 			
 			
 			String gameName = null;
-			if (inputStream.lastIndexOf("gamename=") >= 0) {
-				gameName = inputStream.substring( inputStream.lastIndexOf("gamename=") + 9 );
+			if (response.lastIndexOf("gamename=") >= 0) {
+				gameName = response.substring( response.lastIndexOf("gamename=") + 9 );
 			}
 			
 			boolean isInstalled = false;
-			if (inputStream.lastIndexOf("gamename=") >= 0) {
+			if (response.lastIndexOf("gamename=") >= 0) {
 				isInstalled = isApplicationIstalledByPackageName(activity, gameName );
 			}
 			
@@ -747,9 +747,9 @@ public class AdHandler {
 							obbevelMenuBannerLoaded = false;
 							obbevelMenuBannerPackage = null;
 							
-							String targetUrl = "http://adserver.example/adforwarder.php?"+inputStream+"&target="+getCurrentMarket(activity)+"&premium=1";
+							String targetUrl = "http://adserver.example/adforwarder.php?"+response+"&target="+getCurrentMarket(activity)+"&premium=1";
 							if (MARKET_GOOGLE_PLAY.equals(getCurrentMarket(activity))) {
-								targetUrl = "https://play.google.com/store/apps/details?id"+inputStream.substring( inputStream.indexOf( "=" ) )+"&referrer=utm_source%3D"+DataProvider.getInstance().getGameName()+"%26utm_medium%3Downgame%26utm_campaign%3Dmenuad";
+								targetUrl = "https://play.google.com/store/apps/details?id"+response.substring( response.indexOf( "=" ) )+"&referrer=utm_source%3D"+DataProvider.getInstance().getGameName()+"%26utm_medium%3Downgame%26utm_campaign%3Dmenuad";
 							}
 							
 							EventTracker.getInstance().trackEvent("Ad", "Click", "Menu", 0L);
@@ -788,23 +788,23 @@ public class AdHandler {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream in = connection.getInputStream();
-			String inputStream = convertStreamToString( in );
+			String response = convertStreamToString( in );
 			try {
 				// the response may end with ";<frequency>"
-				if (inputStream.indexOf(";") > 0) {
-					startAdFrequency = Integer.valueOf(inputStream.substring(inputStream.indexOf(";")+1));
-					inputStream = inputStream.substring(0, inputStream.indexOf(";"));
+				if (response.indexOf(";") > 0) {
+					startAdFrequency = Integer.valueOf(response.substring(response.indexOf(";")+1));
+					response = response.substring(0, response.indexOf(";"));
 				}
 			} catch (Exception e) {
 			}
 			 	
 			String gameName = null;
-			if (inputStream.lastIndexOf("gamename=") >= 0) {
-				gameName = inputStream.substring( inputStream.lastIndexOf("gamename=") + 9 );
+			if (response.lastIndexOf("gamename=") >= 0) {
+				gameName = response.substring( response.lastIndexOf("gamename=") + 9 );
 			}
 			
 			boolean isInstalled = false;
-			if (inputStream.lastIndexOf("gamename=") >= 0) {
+			if (response.lastIndexOf("gamename=") >= 0) {
 				isInstalled = isApplicationIstalledByPackageName(activity, gameName );
 			}
 			
@@ -828,7 +828,7 @@ public class AdHandler {
 					 	
 					obbevelStartGameBanner = new ImageView( activity );
 					obbevelStartGameBanner.setImageBitmap( bm );
-					final String adParams = inputStream;
+					final String adParams = response;
 					obbevelStartGameBanner.setOnClickListener(new OnClickListener() {
 						
 						public void onClick(View v) {
@@ -1297,9 +1297,9 @@ public class AdHandler {
 	}
 	
 	private void refreshAd() {
-		String adSize = NATIVE_BANNER_ID;
+		String nativeBannerId = NATIVE_BANNER_ID;
 		
-		if (adSize == null || "".equals(adSize))
+		if (nativeBannerId == null || "".equals(nativeBannerId))
 			return;
 		
 	}
