@@ -1384,7 +1384,7 @@ public class AdHandler {
 			while (iterator.hasNext()) {
 				LinearLayout offerItem = iterator.next();
 				if (offerItem != null && offerItem.getTag() != null) {
-					if (shownGameOffers.contains((String) offerItem.getTag()))
+					if (shownGameOffers.contains(offerItem.getTag()))
 						return false;
 					if (saves.getGameOfferImpressionsNumber((String) offerItem.getTag()) < 2)
 						return true;

@@ -420,7 +420,7 @@ public abstract class ObbevelBillingActivity extends ObbevelBaseActivity {
             }
             else
             {
-                defaultValue = ((ProductDetails.SubscriptionOfferDetails)productsWithDetails.get(itemName).getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice().replace(" ", "");
+                defaultValue = productsWithDetails.get(itemName).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice().replace(" ", "");
             }
         }
         return defaultValue;
@@ -535,7 +535,7 @@ public abstract class ObbevelBillingActivity extends ObbevelBaseActivity {
             }
             else
             {
-                defaultValue = ((ProductDetails.SubscriptionOfferDetails)productsWithDetails.get(itemName).getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice().replace(" ", "");
+                defaultValue = productsWithDetails.get(itemName).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice().replace(" ", "");
             }
         }
         else
