@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import host.Host;
 import host.Screen;
 
-/** L10: the library's dialogs as a game opens them, each closed by its button. */
+/** The library's dialogs as a game opens them, each closed by its button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogsHandlerTest {

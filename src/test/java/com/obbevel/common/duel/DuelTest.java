@@ -32,7 +32,7 @@ import host.Host;
 import host.Screen;
 import server.GameServer;
 
-/** L4: a game's duel, from the name dialog through the duel server to the saved state and the finish dialog. */
+/** A game's duel, from the name dialog through the duel server to the saved state and the finish dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DuelTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L14: the score goes out through the send chooser, or straight to an installed Twitter client. */
+/** The score goes out through the send chooser, or straight to an installed Twitter client. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialManagerTest {
 

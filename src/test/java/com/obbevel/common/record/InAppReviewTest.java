@@ -22,7 +22,7 @@ import host.ShadowHostSurfaceView;
 import server.GameServer;
 
 /**
- * L15: the in-app review through the real Play review library. With no Play Store here the
+ * The in-app review through the real Play review library. With no Play Store here the
  * review request fails, its error is logged, the dismiss callback is not called and the game goes on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import host.Screen;
 import host.ShadowHostSurfaceView;
 import server.GameServer;
 
-/** P11: the prompts RateShareNoAdsHandler.handleRateShare shows after a won level, as Pathman calls it. */
+/** The prompts RateShareNoAdsHandler.handleRateShare shows after a won level, as Pathman calls it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowHostSurfaceView.class)

@@ -32,7 +32,7 @@ import host.Screen;
 import host.ShadowHostSurfaceView;
 import server.GameServer;
 
-/** L1: RecordHandler's dialogs as a game calls them, with Pathman as the game and the game-server stand-in. */
+/** RecordHandler's dialogs as a game calls them, with Pathman as the game and the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowHostSurfaceView.class, RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Tabs.class})

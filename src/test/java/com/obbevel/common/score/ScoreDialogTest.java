@@ -38,7 +38,7 @@ import host.Screen;
 import host.ShadowHostSurfaceView;
 import server.GameServer;
 
-/** L2: the online records, as a game opens them, listing what the game-server stand-in stored. */
+/** The online records, as a game opens them, listing what the game-server stand-in stored. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowHostSurfaceView.class, RealTabHost.class, RealTabHost.Spec.class, RealTabHost.Tabs.class})

@@ -28,7 +28,7 @@ import host.Screen;
 import host.ShadowHostSurfaceView;
 import server.GameServer;
 
-/** L3: the score header widgets a game puts in its screen, with the world rank from the stand-in's records. */
+/** The score header widgets a game puts in its screen, with the world rank from the stand-in's records. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowHostSurfaceView.class)

@@ -28,7 +28,7 @@ import host.Host;
 import host.Screen;
 import server.GameServer;
 
-/** L5: a game shares its level by a code, loads shared and test levels by code, and sends likes. */
+/** A game shares its level by a code, loads shared and test levels by code, and sends likes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareDataHandlerTest {

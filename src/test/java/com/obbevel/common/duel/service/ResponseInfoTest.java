@@ -7,7 +7,7 @@ import com.obbevel.common.util.HashUtil;
 
 import org.junit.Test;
 
-/** Issue 3: a duel reply is parsed and its hash checked as the duel server signs it. */
+/** A duel reply is parsed and its hash checked as the duel server signs it. */
 public class ResponseInfoTest {
 
     private static ResponseInfo parse(String reply) {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L12: quiz questions from the country and capital pairs. */
+/** Quiz questions from the country and capital pairs. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoQuizTest {
 
