@@ -311,7 +311,7 @@ public class RecordHandler {
                             bodyText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
 
                             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-                                    (int)(p*11/14*1.15f),(int)(p*8/11));
+                                    (int)(p*11/14*1.15f),p*8/11);
                             llp.gravity = Gravity.CENTER;
                             LinearLayout scrollLinear = (LinearLayout) dialog.findViewById(R.id.scroll_linear);
                             boolean noAd = ObbevelCBAndTrackActivity.NO_AD_NO_LINKS || saves.isAdRemoved();
@@ -454,7 +454,7 @@ public class RecordHandler {
                     bodyText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
 
                     LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-                            (int)(p*11/14*1.15f),(int)(p*8/11));
+                            (int)(p*11/14*1.15f),p*8/11);
                     llp.gravity = Gravity.CENTER;
                     LinearLayout scrollLinear = (LinearLayout) dialog.findViewById(R.id.scroll_linear);
                     boolean noAd = ObbevelCBAndTrackActivity.NO_AD_NO_LINKS || saves.isAdRemoved();
@@ -604,7 +604,7 @@ public class RecordHandler {
                             bodyText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
 
                             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-                                    (int)(p*11/14*1.15f),(int)(p*8/11));
+                                    (int)(p*11/14*1.15f),p*8/11);
                             llp.gravity = Gravity.CENTER;
                             LinearLayout scrollLinear = (LinearLayout) dialog.findViewById(R.id.scroll_linear);
                             boolean noAd = ObbevelCBAndTrackActivity.NO_AD_NO_LINKS || saves.isAdRemoved();
@@ -723,7 +723,7 @@ public class RecordHandler {
                     bodyText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
 
                     LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-                            (int)(p*11/14*1.15f),(int)(p*8/11));
+                            (int)(p*11/14*1.15f),p*8/11);
                     llp.gravity = Gravity.CENTER;
                     LinearLayout scrollLinear = (LinearLayout) dialog.findViewById(R.id.scroll_linear);
                     boolean noAd = ObbevelCBAndTrackActivity.NO_AD_NO_LINKS || saves.isAdRemoved();
@@ -932,7 +932,7 @@ public class RecordHandler {
         vibro.setGravity(Gravity.CENTER_VERTICAL);
         vibroNoticeText.setPadding(p / 20, 0, 0, 0);
         vibroNoticeText.setLayoutParams(new LinearLayout.LayoutParams((int) (p*8/13*1.15f),
-                (int) (p/20)));
+                p/20));
         vibroNoticeText.setGravity(Gravity.CENTER_VERTICAL);
         pcs2[0] = vibroNoticeText;
         CheckBox vibroCheckBox = (CheckBox) dialog.findViewById(R.id.checkBox_vibro);
@@ -951,7 +951,7 @@ public class RecordHandler {
         // grows to p/10*1.15, for example 124 pixels.
         if (VibroManager.getInstance().getSystemVibroOn()) {
             vibroNoticeText.setVisibility(View.GONE);
-            ((LinearLayout.LayoutParams)llp).height = (int) (p / 10*1.15f);
+            llp.height = (int) (p / 10*1.15f);
         }
         else
             vibroNoticeText.setVisibility(View.VISIBLE);
@@ -979,7 +979,7 @@ public class RecordHandler {
                 (int) (p/11.5));
         TextView musicNoticeText = (TextView) dialog.findViewById(R.id.textView_music_notice);
         musicNoticeText.setLayoutParams(new LinearLayout.LayoutParams((int) (p*8/13*1.15f),
-                (int) (p/20)));
+                p/20));
         musicNoticeText.setTextColor(Color.parseColor("#f8a624"));
         musicNoticeText.setPadding(p / 20, 0, 0, 0);
         musicNoticeText.setGravity(Gravity.CENTER_VERTICAL);
@@ -997,7 +997,7 @@ public class RecordHandler {
         // label.
         if (MusicManager.getInstance().getSystemsMusicOn()) {
             musicNoticeText.setVisibility(View.GONE);
-            ((LinearLayout.LayoutParams)llp).height = (int) (p / 10*1.15f);
+            llp.height = (int) (p / 10*1.15f);
         }
         else
             musicNoticeText.setVisibility(View.VISIBLE);
@@ -1026,7 +1026,7 @@ public class RecordHandler {
                 (int) (p/11.5));
         TextView soundNoticeText = (TextView) dialog.findViewById(R.id.textView_sound_notice);
         soundNoticeText.setLayoutParams(new LinearLayout.LayoutParams((int) (p*8/13*1.15f),
-                (int) (p/20)));
+                p/20));
         soundNoticeText.setTextColor(Color.parseColor("#f8a624"));
         soundNoticeText.setPadding(p / 20, 0, 0, 0);
         soundNoticeText.setGravity(Gravity.CENTER_VERTICAL);
@@ -1042,7 +1042,7 @@ public class RecordHandler {
             vibroCheckBox.setChecked(false);
         if (SoundManager.getInstance().getSystemsSoundOn()) {
             soundNoticeText.setVisibility(View.GONE);
-            ((LinearLayout.LayoutParams)llp).height = (int) (p / 10*1.15f);
+            llp.height = (int) (p / 10*1.15f);
         }
         else
             soundNoticeText.setVisibility(View.VISIBLE);
@@ -1796,7 +1796,7 @@ public class RecordHandler {
             bodyText.setText(message);
 
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-                    (int)(p*12/14.05), (int) (p/6));
+                    (int)(p*12/14.05), p/6);
             llp.gravity = Gravity.CENTER;
 
             messageText.setLayoutParams(llp);
@@ -1916,7 +1916,7 @@ public class RecordHandler {
                 title.setTypeface(dp.getCommonHandler().getDialogFont());
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        (int)(p*12/14.05), (int) (p/6));
+                        (int)(p*12/14.05), p/6);
                 params.gravity = Gravity.CENTER;
                 title.setLayoutParams(params);
 
@@ -2164,7 +2164,7 @@ public class RecordHandler {
         }
         else {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    (int) (p * 11 / 14 * 1.15f), (int) (p * 8 / 9 * 1));
+                    (int) (p * 11 / 14 * 1.15f), p * 8 / 9);
 
             LinearLayout scrollLinear = (LinearLayout) dialog.findViewById(R.id.scroll_linear);
             boolean noAd = ObbevelCBAndTrackActivity.NO_AD_NO_LINKS || saves.isAdRemoved();
