@@ -1385,9 +1385,8 @@ public class RecordHandler {
                         dialog.cancel();
                     }
                 });
-                // -1 is LayoutParams.MATCH_PARENT, so the window fills the height when banners are
-                // shown.
-                dialog.getWindow().setLayout((int) (p * 11 / 14 * 1.15f), -1);
+                // The window fills the height when banners are shown.
+                dialog.getWindow().setLayout((int) (p * 11 / 14 * 1.15f), LayoutParams.MATCH_PARENT);
                 LinearLayout.LayoutParams lpBanners = new LinearLayout.LayoutParams((int) (p * 11 / 14 * 1.15f), height);
                 for (int i = 0; i < ch.getAdHandler().getBanners().size(); i++) {
                     if (ch.getAdHandler().getBanners().get(i)!=null&&ch.getAdHandler().getBanners().get(i).getParent() != null)
@@ -1566,7 +1565,7 @@ public class RecordHandler {
                         dialog.cancel();
                     }
                 });
-                dialog.getWindow().setLayout((int) (p * 11 / 14 * 1.15f), -1);
+                dialog.getWindow().setLayout((int) (p * 11 / 14 * 1.15f), LayoutParams.MATCH_PARENT);
                 LinearLayout.LayoutParams lpBanners = new LinearLayout.LayoutParams((int) (p * 11 / 14 * 1.15f), height);
                 for (int i = 0; i < ch.getAdHandler().getBanners().size(); i++) {
                     if (ch.getAdHandler().getBanners().get(i).getParent() != null)
@@ -1681,7 +1680,7 @@ public class RecordHandler {
         TrackingHelper.finishGame(saves);
         saves.increaseGamesNum();
         if(playSound)
-            SoundManager.getInstance().playSound(4);
+            SoundManager.getInstance().playSound(SoundManager.SOUND_GAME_OVER);
 
         DataProvider dp = DataProvider.getInstance();
         // The stored classic best is read before any update. In the timed modes it is replaced by
@@ -2095,7 +2094,7 @@ public class RecordHandler {
                 row.addView(v2,sz,szv);
 
             }
-            tl.addView(row,-1,(int) (p/8*1.15f));
+            tl.addView(row,LayoutParams.MATCH_PARENT,(int) (p/8*1.15f));
         }
 
         int max = 0;
