@@ -843,8 +843,8 @@ public class RecordHandler {
         boolean hint = dp.getCommonHandler().isHintSupported();
         boolean stats = dp.getCommonHandler().isPopupWithStatisticsSupported();
 
-        TextView[] pcs1 = new TextView[10];
-        TextView[] pcs2 = new TextView[3];
+        TextView[] labels = new TextView[10];
+        TextView[] notices = new TextView[3];
         TextView music;
         TextView sound;
         TextView stats_;
@@ -916,7 +916,7 @@ public class RecordHandler {
         messageText.setGravity(Gravity.LEFT);
 
         vibro = (TextView) dialog.findViewById(R.id.textView_vibro);
-        pcs1[0] = vibro;
+        labels[0] = vibro;
         vibro.setTypeface(dp.getCommonHandler().getDialogFont());
         vibro.setTextColor(Color.parseColor("#2e6fba"));
         vibro.setTextSize(30);
@@ -934,18 +934,18 @@ public class RecordHandler {
         vibroNoticeText.setLayoutParams(new LinearLayout.LayoutParams((int) (p*8/13*1.15f),
                 p/20));
         vibroNoticeText.setGravity(Gravity.CENTER_VERTICAL);
-        pcs2[0] = vibroNoticeText;
-        CheckBox vibroCheckBox = (CheckBox) dialog.findViewById(R.id.checkBox_vibro);
+        notices[0] = vibroNoticeText;
+        CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkBox_vibro);
         if (VibroManager.getInstance().getVibroOn())
-            vibroCheckBox.setChecked(true);
+            checkBox.setChecked(true);
         else
-            vibroCheckBox.setChecked(false);
+            checkBox.setChecked(false);
         // The vibration box ends up showing saves.canVibrate(), because that check runs after the
         // manager value is applied.
         if (saves.canVibrate())
-            vibroCheckBox.setChecked(true);
+            checkBox.setChecked(true);
         else
-            vibroCheckBox.setChecked(false);
+            checkBox.setChecked(false);
         // llp is already attached to the vibration label, so changing its height here resizes that
         // row at the next layout. When the system setting is on, the notice is hidden and the row
         // grows to p/10*1.15, for example 124 pixels.
@@ -957,7 +957,7 @@ public class RecordHandler {
             vibroNoticeText.setVisibility(View.VISIBLE);
         // The initial checked state is set before the listener is attached, so opening the dialog
         // does not write to saves or start or stop music.
-        vibroCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
@@ -969,7 +969,7 @@ public class RecordHandler {
         });
 
         music = (TextView) dialog.findViewById(R.id.textView_music);
-        pcs1[1] = music;
+        labels[1] = music;
         music.setGravity(Gravity.CENTER_VERTICAL);
         music.setTypeface(dp.getCommonHandler().getDialogFont());
         music.setTextColor(Color.parseColor("#2e6fba"));
@@ -983,16 +983,16 @@ public class RecordHandler {
         musicNoticeText.setTextColor(Color.parseColor("#f8a624"));
         musicNoticeText.setPadding(p / 20, 0, 0, 0);
         musicNoticeText.setGravity(Gravity.CENTER_VERTICAL);
-        pcs2[1] = musicNoticeText;
+        notices[1] = musicNoticeText;
         llp.gravity = Gravity.TOP;
 
         music.setLayoutParams(llp);
-        vibroCheckBox = (CheckBox) dialog.findViewById(R.id.checkBox_music);
+        checkBox = (CheckBox) dialog.findViewById(R.id.checkBox_music);
 
         if (saves.getMusic())
-            vibroCheckBox.setChecked(true);
+            checkBox.setChecked(true);
         else
-            vibroCheckBox.setChecked(false);
+            checkBox.setChecked(false);
         // For music and sound, the taller height is set before the params are attached to the
         // label.
         if (MusicManager.getInstance().getSystemsMusicOn()) {
@@ -1002,7 +1002,7 @@ public class RecordHandler {
         else
             musicNoticeText.setVisibility(View.VISIBLE);
         // Toggling music starts or stops playback right away, as well as saving the choice.
-        vibroCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1016,7 +1016,7 @@ public class RecordHandler {
         });
 
         sound = (TextView) dialog.findViewById(R.id.textView_sound);
-        pcs1[2] = sound;
+        labels[2] = sound;
         sound.setGravity(Gravity.CENTER_VERTICAL);
         sound.setTypeface(dp.getCommonHandler().getDialogFont());
         sound.setTextColor(Color.parseColor("#2e6fba"));
@@ -1030,23 +1030,23 @@ public class RecordHandler {
         soundNoticeText.setTextColor(Color.parseColor("#f8a624"));
         soundNoticeText.setPadding(p / 20, 0, 0, 0);
         soundNoticeText.setGravity(Gravity.CENTER_VERTICAL);
-        pcs2[2] = soundNoticeText;
+        notices[2] = soundNoticeText;
         llp.gravity = Gravity.TOP;
 
         sound.setLayoutParams(llp);
-        vibroCheckBox = (CheckBox) dialog.findViewById(R.id.checkBox_sound);
+        checkBox = (CheckBox) dialog.findViewById(R.id.checkBox_sound);
 
         if (saves.getSound())
-            vibroCheckBox.setChecked(true);
+            checkBox.setChecked(true);
         else
-            vibroCheckBox.setChecked(false);
+            checkBox.setChecked(false);
         if (SoundManager.getInstance().getSystemsSoundOn()) {
             soundNoticeText.setVisibility(View.GONE);
             llp.height = (int) (p / 10*1.15f);
         }
         else
             soundNoticeText.setVisibility(View.VISIBLE);
-        vibroCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1065,7 +1065,7 @@ public class RecordHandler {
         stats_.setTextSize(30);
         stats_.setPadding(p / 20, 0, 0, 0);
 
-        // pcs1 holds the visible row labels used for text fitting. Slots 0 to 2 are the fixed
+        // The labels array holds the visible row labels used for text fitting. Slots 0 to 2 are the fixed
         // rows, and optional rows are appended in the order statistics, ads, push, hint. The count
         // must match the number of filled slots, or the fitting loop below reads a null.
         int textViewsCount = 3;
@@ -1076,7 +1076,7 @@ public class RecordHandler {
         else {
             // Written to slot 3 directly because statistics is the first optional row. If rows are
             // reordered, this must use textViewsCount++ like the others.
-            pcs1[3] = stats_;
+            labels[3] = stats_;
 
             llp = new LinearLayout.LayoutParams(
                     (int) (p * 8 / 13 * 1.15f), (int) (p / 10 * 1.15f));
@@ -1084,13 +1084,13 @@ public class RecordHandler {
             stats_.setLayoutParams(llp);
             textViewsCount++;
         }
-        vibroCheckBox = (CheckBox) dialog.findViewById(R.id.checkBox_stats);
+        checkBox = (CheckBox) dialog.findViewById(R.id.checkBox_stats);
 
         if (saves.canShowPopup())
-            vibroCheckBox.setChecked(true);
+            checkBox.setChecked(true);
         else
-            vibroCheckBox.setChecked(false);
-        vibroCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            checkBox.setChecked(false);
+        checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1115,18 +1115,18 @@ public class RecordHandler {
         }
         else
         {
-            pcs1[textViewsCount++] = ads;
+            labels[textViewsCount++] = ads;
             llp = new LinearLayout.LayoutParams(
                     (int) (p * 8 / 13 * 1.15f), (int) (p / 10 * 1.15f));
             llp.gravity = Gravity.TOP;
             ads.setLayoutParams(llp);
         }
-        vibroCheckBox = (CheckBox) dialog.findViewById(R.id.checkBox_ads);
+        checkBox = (CheckBox) dialog.findViewById(R.id.checkBox_ads);
         if (saves.canVideoOffer())
-            vibroCheckBox.setChecked(true);
+            checkBox.setChecked(true);
         else
-            vibroCheckBox.setChecked(false);
-        vibroCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            checkBox.setChecked(false);
+        checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1147,18 +1147,18 @@ public class RecordHandler {
             ((LinearLayout)notif.getParent()).setVisibility(View.GONE);
         }
         else {
-            pcs1[textViewsCount++] = notif;
+            labels[textViewsCount++] = notif;
             llp = new LinearLayout.LayoutParams(
                     (int) (p * 8 / 13 * 1.15f), (int) (p / 10 * 1.15f));
             llp.gravity = Gravity.TOP;
             notif.setLayoutParams(llp);
         }
-        vibroCheckBox = (CheckBox) dialog.findViewById(R.id.checkBox_notif);
+        checkBox = (CheckBox) dialog.findViewById(R.id.checkBox_notif);
         if (saves.canPushNotif())
-            vibroCheckBox.setChecked(true);
+            checkBox.setChecked(true);
         else
-            vibroCheckBox.setChecked(false);
-        vibroCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            checkBox.setChecked(false);
+        checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1178,18 +1178,18 @@ public class RecordHandler {
             ((LinearLayout) hint_.getParent()).setVisibility(View.GONE);
         }
         else {
-            pcs1[textViewsCount++] = hint_;
+            labels[textViewsCount++] = hint_;
             llp = new LinearLayout.LayoutParams(
                     (int) (p * 8 / 13 * 1.15f), (int) (p / 10 * 1.15f));
             llp.gravity = Gravity.TOP;
             hint_.setLayoutParams(llp);
         }
-        vibroCheckBox = (CheckBox) dialog.findViewById(R.id.checkBox_hint);
+        checkBox = (CheckBox) dialog.findViewById(R.id.checkBox_hint);
         if (saves.canShowHint())
-            vibroCheckBox.setChecked(true);
+            checkBox.setChecked(true);
         else
-            vibroCheckBox.setChecked(false);
-        vibroCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            checkBox.setChecked(false);
+        checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -1200,12 +1200,12 @@ public class RecordHandler {
             }
         });
 
-        Button scoreButton = (Button) dialog.findViewById(R.id.settings_agreements);
-        scoreButton.setTypeface(dp.getCommonHandler().getDialogFont());
+        Button agreementsButton = (Button) dialog.findViewById(R.id.settings_agreements);
+        agreementsButton.setTypeface(dp.getCommonHandler().getDialogFont());
 
-        scoreButton.setPadding(p / 30, 0, p / 30, 0);
-        scoreButton.setGravity(Gravity.CENTER);
-        scoreButton.setOnClickListener(new OnClickListener() {
+        agreementsButton.setPadding(p / 30, 0, p / 30, 0);
+        agreementsButton.setGravity(Gravity.CENTER);
+        agreementsButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // The consent form is shown against the game activity obtained from DataProvider.
                 AppLovinSdk sdk = AppLovinSdk.getInstance(dp.getGameActivity());
@@ -1217,15 +1217,15 @@ public class RecordHandler {
 
             }
         });
-        scoreButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuCenter(displayMetrics));
+        agreementsButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuCenter(displayMetrics));
 
         // the consent button is only shown to GDPR users with the terms flow enabled
         AppLovinSdk sdk = AppLovinSdk.getInstance(ch.getContext());
         if (sdk.getConfiguration().getConsentFlowUserGeography() != AppLovinSdkConfiguration.ConsentFlowUserGeography.GDPR) {
-            scoreButton.setVisibility(View.GONE);
+            agreementsButton.setVisibility(View.GONE);
         }else {
             if(!sdk.getSettings().getTermsAndPrivacyPolicyFlowSettings().isEnabled())
-                scoreButton.setVisibility(View.GONE);
+                agreementsButton.setVisibility(View.GONE);
         }
 
         final Button moreButton = (Button) dialog.findViewById(R.id.settings_more);
@@ -1266,25 +1266,25 @@ public class RecordHandler {
         float textSize = h.getButtonTextSize(moreButton);
         h.animateButton(mainMenuButton);
         h.animateButton(moreButton);
-        h.animateButton(scoreButton);
+        h.animateButton(agreementsButton);
         mainMenuButton.setTextSize(textSize);
         moreButton.setTextSize(textSize);
-        scoreButton.setTextSize(textSize);
+        agreementsButton.setTextSize(textSize);
 
         int max = 0;
-        int maxCount = 0;
+        int longestIndex = 0;
         // The longest visible label decides the size of all labels. Hidden rows get the same size
         // but take no space.
         for(int i=0;i<textViewsCount;i++) {
-            if(pcs1[i].getText().length()>max) {
-                max = pcs1[i].getText().length();
-                maxCount = i;
+            if(labels[i].getText().length()>max) {
+                max = labels[i].getText().length();
+                longestIndex = i;
             }
-            pcs1[i].setShadowLayer(0, 0, 0, Color.TRANSPARENT);
+            labels[i].setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         }
         // Labels use the size getTextSize returns times 1.2. Notices use their own size, from the
         // longest of the three notices, times 1.5.
-        float ts = getTextSize(pcs1[maxCount])*1.2f;
+        float ts = getTextSize(labels[longestIndex])*1.2f;
         vibro.setTextSize(ts);
         sound.setTextSize(ts);
         ads.setTextSize(ts);
@@ -1293,15 +1293,15 @@ public class RecordHandler {
         music.setTextSize(ts);
         stats_.setTextSize(ts);
         max = 0;
-        maxCount = 0;
+        longestIndex = 0;
         for(int i=0;i<3;i++) {
-            if(pcs2[i].getText().length()>max) {
-                max = pcs2[i].getText().length();
-                maxCount = i;
+            if(notices[i].getText().length()>max) {
+                max = notices[i].getText().length();
+                longestIndex = i;
             }
-            pcs2[i].setShadowLayer(0, 0, 0, Color.TRANSPARENT);
+            notices[i].setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         }
-        ts = getTextSize(pcs2[maxCount])*1.5f;
+        ts = getTextSize(notices[longestIndex])*1.5f;
         vibroNoticeText.setTextSize(ts);
         soundNoticeText.setTextSize(ts);
         musicNoticeText.setTextSize(ts);
@@ -1324,7 +1324,7 @@ public class RecordHandler {
             ((Activity) ch.getContext()).getWindowManager().getDefaultDisplay()
                     .getMetrics(displayMetrics);
             int p = displayMetrics.widthPixels;
-            Button[] pcs = new Button[2];
+            Button[] buttons = new Button[2];
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             dialog.setContentView(R.layout.submit_score);
@@ -1434,7 +1434,7 @@ public class RecordHandler {
             sendButton.setTypeface(dp.getCommonHandler().getDialogFont());
             sendButton.setGravity(Gravity.CENTER);
 
-            pcs[0] = sendButton;
+            buttons[0] = sendButton;
             sendButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -1447,7 +1447,7 @@ public class RecordHandler {
             cancelButton.setTypeface(dp.getCommonHandler().getDialogFont());
 
             cancelButton.setGravity(Gravity.CENTER);
-            pcs[1] = cancelButton;
+            buttons[1] = cancelButton;
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Cancel marks the game score as unsent, so the high score dialog will offer
@@ -1462,19 +1462,19 @@ public class RecordHandler {
             sendButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuRight(displayMetrics));
             cancelButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuLeft(displayMetrics));
             int max = 0;
-            int maxCount = 0;
+            int longestIndex = 0;
             for (int i = 0; i < 2; i++) {
-                if (pcs[i].getText().length() > max) {
-                    max = pcs[i].getText().length();
-                    maxCount = i;
+                if (buttons[i].getText().length() > max) {
+                    max = buttons[i].getText().length();
+                    longestIndex = i;
                 }
-                pcs[i].setShadowLayer(3, -1, 2, Color.BLACK);
+                buttons[i].setShadowLayer(3, -1, 2, Color.BLACK);
             }
 
             ObbevelActivity h = (ObbevelActivity) dp.getCommonHandler();
             // Both buttons get the size fitted for the longer label, divided by 1.7, so the two
             // texts match.
-            float textSize = h.getButtonTextSize(pcs[maxCount]) / 1.7f;
+            float textSize = h.getButtonTextSize(buttons[longestIndex]) / 1.7f;
             sendButton.setTextSize(textSize);
             h.animateButton(sendButton);
             h.animateButton(cancelButton);
@@ -1506,7 +1506,7 @@ public class RecordHandler {
             ((Activity) ch.getContext()).getWindowManager().getDefaultDisplay()
                     .getMetrics(displayMetrics);
             int p = displayMetrics.widthPixels;
-            Button[] pcs = new Button[2];
+            Button[] buttons = new Button[2];
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             dialog.setContentView(R.layout.submit_score);
@@ -1611,7 +1611,7 @@ public class RecordHandler {
             sendButton.setTypeface(dp.getCommonHandler().getDialogFont());
             sendButton.setGravity(Gravity.CENTER);
 
-            pcs[0] = sendButton;
+            buttons[0] = sendButton;
             sendButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -1624,7 +1624,7 @@ public class RecordHandler {
             cancelButton.setTypeface(dp.getCommonHandler().getDialogFont());
 
             cancelButton.setGravity(Gravity.CENTER);
-            pcs[1] = cancelButton;
+            buttons[1] = cancelButton;
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Marks the long game score as unsent.
@@ -1638,17 +1638,17 @@ public class RecordHandler {
             sendButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuRight(displayMetrics));
             cancelButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuLeft(displayMetrics));
             int max = 0;
-            int maxCount = 0;
+            int longestIndex = 0;
             for (int i = 0; i < 2; i++) {
-                if (pcs[i].getText().length() > max) {
-                    max = pcs[i].getText().length();
-                    maxCount = i;
+                if (buttons[i].getText().length() > max) {
+                    max = buttons[i].getText().length();
+                    longestIndex = i;
                 }
-                pcs[i].setShadowLayer(3, -1, 2, Color.BLACK);
+                buttons[i].setShadowLayer(3, -1, 2, Color.BLACK);
             }
 
             ObbevelActivity h = (ObbevelActivity) dp.getCommonHandler();
-            float textSize = h.getButtonTextSize(pcs[maxCount]) / 1.7f;
+            float textSize = h.getButtonTextSize(buttons[longestIndex]) / 1.7f;
             sendButton.setTextSize(textSize);
             h.animateButton(sendButton);
             h.animateButton(cancelButton);
@@ -1776,7 +1776,7 @@ public class RecordHandler {
             // 1214 high.
             dialog.getWindow().setLayout(p*12/13, (int) (p*8.8/9*1.15));
 
-            Button[] pcs = new Button[2];
+            Button[] buttons = new Button[2];
 
             AutoResizeTextViewNew messageText = (AutoResizeTextViewNew) dialog
                     .findViewById(R.id.finishgame_title);
@@ -1817,7 +1817,7 @@ public class RecordHandler {
                     .getDrawable(R.drawable.b_menu_fill2));
             PlayagainButton.setTypeface(dp.getCommonHandler().getDialogFont());
             PlayagainButton.setGravity(Gravity.CENTER);
-            pcs[0] = PlayagainButton;
+            buttons[0] = PlayagainButton;
             PlayagainButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Starting a new game marks the total as unsent. The game score is marked
@@ -1837,7 +1837,7 @@ public class RecordHandler {
             saveButton.setBackgroundDrawable(ch.getContext()
                     .getResources()
                     .getDrawable(R.drawable.b_menu_fill2));
-            pcs[1] = saveButton;
+            buttons[1] = saveButton;
 
             // Copied into a final local so the click handler can capture the value decided above.
             final boolean cacheAddToTotal = isNewTotal;
@@ -1855,15 +1855,15 @@ public class RecordHandler {
             saveButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuRight(displayMetrics));
 
             int max = 0;
-            int maxCount = 0;
+            int longestIndex = 0;
             for (int i = 0; i < 2; i++) {
-                if (pcs[i].getText().length() > max) {
-                    max = pcs[i].getText().length();
-                    maxCount = i;
+                if (buttons[i].getText().length() > max) {
+                    max = buttons[i].getText().length();
+                    longestIndex = i;
                 }
             }
             ObbevelActivity h = (ObbevelActivity) dp.getCommonHandler();
-            float textSize = h.getButtonTextSize(pcs[maxCount]);
+            float textSize = h.getButtonTextSize(buttons[longestIndex]);
             PlayagainButton.setTextSize(textSize);
             h.animateButton(PlayagainButton);
             h.animateButton(saveButton);
@@ -1889,7 +1889,7 @@ public class RecordHandler {
                 ((Activity) ch.getContext()).getWindowManager().getDefaultDisplay()
                         .getMetrics(displayMetrics);
                 int p = displayMetrics.widthPixels;
-                Button[] pcs = new Button[2];
+                Button[] buttons = new Button[2];
 
                 Window window = dialog.getWindow();
                 window.setLayout(p*12/13, (int) (p * 9 / 13.5));
@@ -1943,7 +1943,7 @@ public class RecordHandler {
                 button.setTypeface(dp.getCommonHandler().getDialogFont());
                 // This fixed size is replaced below by the fitted button size.
                 button.setTextSize(11);
-                pcs[0] = button;
+                buttons[0] = button;
                 button.setGravity(Gravity.CENTER);
                 button.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1955,16 +1955,16 @@ public class RecordHandler {
                 });
                 button.setLayoutParams(DialogSettings.setDialogParams(displayMetrics,false));
                 int max = 0;
-                int maxCount = 0;
-                // Only the one button in pcs is measured. pcs[1] stays null in this branch.
+                int longestIndex = 0;
+                // Only the one button in the array is measured. buttons[1] stays null in this branch.
                 for (int i = 0; i < 1; i++) {
-                    if (pcs[i].getText().length() > max) {
-                        max = pcs[i].getText().length();
-                        maxCount = i;
+                    if (buttons[i].getText().length() > max) {
+                        max = buttons[i].getText().length();
+                        longestIndex = i;
                     }
                 }
                 ObbevelActivity h = (ObbevelActivity) dp.getCommonHandler();
-                float textSize = h.getButtonTextSize(pcs[maxCount]);
+                float textSize = h.getButtonTextSize(buttons[longestIndex]);
 
                 h.animateButton(button);
                 button.setTextSize(textSize);
@@ -2015,7 +2015,7 @@ public class RecordHandler {
         displayMetrics = new DisplayMetrics();
         ((Activity)ch.getContext()).getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        Button[] pcs = new Button[2];
+        Button[] buttons = new Button[2];
 
         int p = displayMetrics.widthPixels;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2054,7 +2054,7 @@ public class RecordHandler {
                             String.format(ch.getContext().getResources().getString(R.string.worlds_top_final), " "):" "));
             values.add(String.valueOf(rank>0?rank:ch.getContext().getResources().getString(R.string.world_na)));
         }
-        ArrayList<TextView> ats = new ArrayList<TextView>();
+        ArrayList<TextView> cells = new ArrayList<TextView>();
         TableLayout tl = (TableLayout) dialog
                 .findViewById(R.id.bestResult);
         for(int i =0;i<titles.size();i++){
@@ -2072,8 +2072,8 @@ public class RecordHandler {
             v2.setTextColor(Color.BLACK);v2.setSingleLine(true);
             v2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             v2.setText(values.get(i));
-            ats.add(v1);
-            ats.add(v2);
+            cells.add(v1);
+            cells.add(v2);
             if(gotRank) {
 
                 v1.setTextSize(p / 18);
@@ -2098,17 +2098,17 @@ public class RecordHandler {
         }
 
         int max = 0;
-        int maxCount = 0;
-        for(int i=0;i<ats.size();i++) {
-            if(ats.get(i).getText().length()>max) {
-                max = ats.get(i).getText().length();
-                maxCount = i;
+        int longestIndex = 0;
+        for(int i=0;i<cells.size();i++) {
+            if(cells.get(i).getText().length()>max) {
+                max = cells.get(i).getText().length();
+                longestIndex = i;
             }
         }
         // Every cell gets the size fitted on the longest text, applied as raw pixels, so the
         // columns line up.
-        float ts = h.getFitTextSize(ats.get(maxCount));
-        for(TextView a:ats) {
+        float ts = h.getFitTextSize(cells.get(longestIndex));
+        for(TextView a:cells) {
             a.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts);
         }
 
@@ -2209,14 +2209,14 @@ public class RecordHandler {
             tl.setLayoutParams(tlp);
         }
 
-        Button settingsButton = (Button) dialog.findViewById(R.id.highscores_ok);
-        settingsButton.setBackgroundDrawable(ch.getContext()
+        Button closeButton = (Button) dialog.findViewById(R.id.highscores_ok);
+        closeButton.setBackgroundDrawable(ch.getContext()
                 .getResources()
                 .getDrawable(R.drawable.b_menu_fill2));
-        settingsButton.setTypeface(dp.getCommonHandler().getDialogFont());
-        settingsButton.setGravity(Gravity.CENTER);
-        pcs[0] = settingsButton;
-        settingsButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setTypeface(dp.getCommonHandler().getDialogFont());
+        closeButton.setGravity(Gravity.CENTER);
+        buttons[0] = closeButton;
+        closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.cancel();
             }
@@ -2226,10 +2226,10 @@ public class RecordHandler {
         // sent too. Any other state adds a send button that resubmits the stored best score.
         if(needToSendScoresFirst||(saves.getGlobalSavedScore() != -1 &&
                 (!total || saves.getGlobalSavedTOTALScore() != -1))) {
-            settingsButton.setLayoutParams(DialogSettings.setOneDialogParams(displayMetrics));
-            float textSize = h.getButtonTextSize(settingsButton);
-            h.animateButton(settingsButton);
-            settingsButton.setTextSize(textSize/1.5f);
+            closeButton.setLayoutParams(DialogSettings.setOneDialogParams(displayMetrics));
+            float textSize = h.getButtonTextSize(closeButton);
+            h.animateButton(closeButton);
+            closeButton.setTextSize(textSize/1.5f);
         }else {
             // On a tablet with the menu ad loaded, the dialog button parameters are computed with
             // the tablet flag.
@@ -2244,7 +2244,7 @@ public class RecordHandler {
                     .getResources()
                     .getDrawable(R.drawable.b_menu_fill2));
             sendButton.setTypeface(dp.getCommonHandler().getDialogFont());
-            pcs[1] = sendButton;
+            buttons[1] = sendButton;
             sendButton.setGravity(Gravity.CENTER);
             sendButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -2257,24 +2257,24 @@ public class RecordHandler {
             });
 
             sendButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuRight(displayMetrics));
-            settingsButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuLeft(displayMetrics));
+            closeButton.setLayoutParams(DialogSettings.setOneDialogParamsMenuLeft(displayMetrics));
             max = 0;
-            maxCount = 0;
+            longestIndex = 0;
             for (int i = 0; i < 2; i++) {
-                if (pcs[i].getText().length() > max) {
-                    max = pcs[i].getText().length();
-                    maxCount = i;
+                if (buttons[i].getText().length() > max) {
+                    max = buttons[i].getText().length();
+                    longestIndex = i;
                 }
             }
-            float textSize = h.getButtonTextSize(pcs[maxCount]);
-            h.animateButton(settingsButton);
+            float textSize = h.getButtonTextSize(buttons[longestIndex]);
+            h.animateButton(closeButton);
             h.animateButton(sendButton);
             // Top padding scales with width, for example 1080/480 = 2 pixels. It is 0 on screens
             // narrower than 480.
             int padd = p/480;
             sendButton.setPadding(0,padd,0,0);
-            settingsButton.setPadding(0,padd,0,0);
-            settingsButton.setTextSize(textSize);
+            closeButton.setPadding(0,padd,0,0);
+            closeButton.setTextSize(textSize);
             sendButton.setTextSize(textSize);
         }
 
