@@ -48,7 +48,7 @@ public class ScoreDialog {
      */
     private static ScoreListView addListView(String game, String tab, String levelDesc) {
         // The tab tag from setTabsContent becomes the list's tab name: classic, total or duels.
-        final ScoreListView slv = new ScoreListView(gameHandler.getContext(), game, String.valueOf(tab), saves.getDeviceId(), levelDesc);
+        final ScoreListView slv = new ScoreListView(gameHandler.getContext(), game, tab, saves.getDeviceId(), levelDesc);
         // Returning false still lets the list handle the touch. Only the parent stops intercepting
         // it, so the list scrolls instead of the outer ScrollView.
         slv.setOnTouchListener(new View.OnTouchListener() {
@@ -168,11 +168,11 @@ public class ScoreDialog {
             {
                 // A view can have only one parent, and addView throws IllegalStateException if the
                 // banner is still attached, so it is detached first.
-                if(commonHandler.getAdHandler().getBanners().get(i) != null && ((LinearLayout)commonHandler.getAdHandler().getBanners().get(i)).getParent() != null)
+                if(commonHandler.getAdHandler().getBanners().get(i) != null && commonHandler.getAdHandler().getBanners().get(i).getParent() != null)
                 {
-                    ((ViewGroup) ((LinearLayout)commonHandler.getAdHandler().getBanners().get(i)).getParent()).removeView(((ViewGroup)commonHandler.getAdHandler().getBanners().get(i)));
+                    ((ViewGroup) commonHandler.getAdHandler().getBanners().get(i).getParent()).removeView(commonHandler.getAdHandler().getBanners().get(i));
                 }
-                scrollLinear.addView((View) commonHandler.getAdHandler().getBanners().get(i), lparams);
+                scrollLinear.addView(commonHandler.getAdHandler().getBanners().get(i), lparams);
             }
         }
         else
@@ -301,11 +301,11 @@ public class ScoreDialog {
             LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams((int)(11*width/14 * small), (int)(width * 8.8 / 36.0 * small));
             for (int i = 0; i < gameHandler.getAdHandler().getBanners().size(); i++)
             {
-                if(((LinearLayout)gameHandler.getAdHandler().getBanners().get(i)).getParent() != null)
+                if(gameHandler.getAdHandler().getBanners().get(i).getParent() != null)
                 {
-                    ((ViewGroup) ((LinearLayout)gameHandler.getAdHandler().getBanners().get(i)).getParent()).removeView(((ViewGroup)gameHandler.getAdHandler().getBanners().get(i)));
+                    ((ViewGroup) gameHandler.getAdHandler().getBanners().get(i).getParent()).removeView(gameHandler.getAdHandler().getBanners().get(i));
                 }
-                scrollLinear.addView((View) gameHandler.getAdHandler().getBanners().get(i), lparams);
+                scrollLinear.addView(gameHandler.getAdHandler().getBanners().get(i), lparams);
             }
         }
 
