@@ -78,26 +78,26 @@ public class ScoreDialog {
     /**
      * Add listview to  tab
      * @param host host
-     * @param contentId tab tag
-     * @param tabId tab indicator label
-     * @param tagId tab content view id
+     * @param tag tab tag
+     * @param label tab indicator label
+     * @param contentId tab content view id
      * @param layoutId id of the layout the listview is added to
      * @param game game name
      * @param levelDesc level desc
      * @param llp layout params
      */
-    private static void setTabsContent(TabHost host, String contentId, String tabId, int tagId, int layoutId, String game,
+    private static void setTabsContent(TabHost host, String tag, String label, int contentId, int layoutId, String game,
                                        String levelDesc, android.widget.LinearLayout.LayoutParams llp) {
         TabHost.TabSpec spec1;
 
         // This tag is what onTabChanged receives. The call order in showScoreTotalTabDialog fixes
         // each tab's index.
-        spec1 = host.newTabSpec(contentId);
-        spec1.setIndicator(tabId);
-        spec1.setContent(tagId);
+        spec1 = host.newTabSpec(tag);
+        spec1.setIndicator(label);
+        spec1.setContent(contentId);
         host.addTab(spec1);
         // Every tab gets the same llp object, so changing it resizes the list in every tab.
-        final ScoreListView slv = addListView(game, contentId, levelDesc);
+        final ScoreListView slv = addListView(game, tag, levelDesc);
         ((LinearLayout)host.findViewById(layoutId)).addView(slv, llp);
     }
 
@@ -381,14 +381,14 @@ public class ScoreDialog {
         tabElement.setOnTabChangedListener (new TabHost.OnTabChangeListener() {
 
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 // recolour tab titles for the current tab
                 for(int i = 0; i < tabElement.getTabWidget().getChildCount(); i++) {
                     TextView tv  = (TextView) tabElement.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
                     if(tv != null){
-                        if("classic".equals(arg0) && i == 0)
+                        if("classic".equals(tabId) && i == 0)
                             tv.setTextColor(Color.BLACK);
-                        else if("total".equals(arg0) && i == 1)
+                        else if("total".equals(tabId) && i == 1)
                             tv.setTextColor(Color.BLACK);
                         else
                             tv.setTextColor(Color.GRAY);
