@@ -89,7 +89,7 @@ public class ScoreService {
 		URL obj = new URL(url);
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		Document doc = (Document) db.parse(new InputSource(obj.openStream()));
+		Document doc = db.parse(new InputSource(obj.openStream()));
 		doc.getDocumentElement().normalize();
 		return doc;
 	}
@@ -100,7 +100,7 @@ public class ScoreService {
 		URL obj = new URL(url);
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		Document doc = (Document) db.parse(new InputSource(obj.openStream()));
+		Document doc = db.parse(new InputSource(obj.openStream()));
 		doc.getDocumentElement().normalize();
 		return doc;
 	}
@@ -133,7 +133,7 @@ public class ScoreService {
 		URL obj = new URL(url);
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		Document doc = (Document) db.parse(new InputSource(obj.openStream()));
+		Document doc = db.parse(new InputSource(obj.openStream()));
 		doc.getDocumentElement().normalize();
 		return doc;
 	}
@@ -166,14 +166,14 @@ public class ScoreService {
 					+ "&gametype="
 					+ gameType
 					+ "&hash="
-					+ HashUtil.getScoreHash(game, addon, (long) score, id)
+					+ HashUtil.getScoreHash(game, addon, score, id)
 					+ "&record=" + score
 					+ (addon != null ? ("&description=" + Uri.encode(addon))
 							: "");			
 			URL obj = new URL(url);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = (Document) db.parse(new InputSource(obj.openStream()));
+			Document doc = db.parse(new InputSource(obj.openStream()));
 			doc.getDocumentElement().normalize();
 			return true;
 		} catch (Exception e) {
