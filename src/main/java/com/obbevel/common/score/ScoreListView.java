@@ -36,19 +36,19 @@ public class ScoreListView extends ListView {
 	 */
 	String showAddon = null;
 
-	public ScoreListView (Context context, String game_name, String category, String serviceUrl) {
+	public ScoreListView (Context context, String game_name, String category, String userId) {
         super (context);
 
-        adapter = new ScoreListAdapter (context, game_name, category, serviceUrl);
+        adapter = new ScoreListAdapter (context, game_name, category, userId);
         setAdapter(adapter);
         setBackgroundColor(Color.WHITE);
     }
 	
-	public ScoreListView (Context context, String game_name, String category, String serviceUrl, String showAddon) {
+	public ScoreListView (Context context, String game_name, String category, String userId, String showAddon) {
         super (context);
 
         this.showAddon = showAddon;
-        adapter = new ScoreListAdapter (context, game_name, category, serviceUrl);
+        adapter = new ScoreListAdapter (context, game_name, category, userId);
         setAdapter(adapter);
         setBackgroundColor(Color.WHITE);
     }
@@ -62,22 +62,22 @@ public class ScoreListView extends ListView {
          */
         private int positionOfUser = 0;
 
-        public ScoreListAdapter (Context context, String game_name, String category, String serviceUrl) {
+        public ScoreListAdapter (Context context, String game_name, String category, String userId) {
             this.mContext = context;
-            initContent(game_name, category, serviceUrl);
+            initContent(game_name, category, userId);
         }
 
         ArrayList<ScoreRecord> records = new ArrayList<ScoreRecord> (); 
 
-        private void initContent(String game_name, String category, String serviceUrl) {
-        	ScoreService scoreService = new ScoreService(serviceUrl, game_name, category);
+        private void initContent(String game_name, String category, String userId) {
+        	ScoreService scoreService = new ScoreService(userId, game_name, category);
         	
         	// The dialog is shown before the connectivity check, and every branch below cancels
         	// it. Exceptions from cancel are ignored so that the error row is still added.
         	final ProgressDialog dialog = ProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.wait_for_service_reply), true);
                 
-        	ObbevelActivity.isOnline( wifi -> {
-                if (wifi) {
+        	ObbevelActivity.isOnline( isOnline -> {
+                if (isOnline) {
                 	// The fetch starts only while the activity behind the common handler is not
                 	// finishing. The cast requires that handler to be a ObbevelActivity.
                 	if (!((ObbevelActivity) DataProvider.getInstance().getCommonHandler()).isFinishing())
