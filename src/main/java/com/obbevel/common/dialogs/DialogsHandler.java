@@ -43,14 +43,14 @@ public class DialogsHandler
      * Shows the dialog in immersive mode. When the menu ad is loaded, the banner is hidden for as
      * long as the dialog is open.
      */
-    public static void showDialogWithoutNavigation(final Dialog dialog, final AdHandler mHander18)
+    public static void showDialogWithoutNavigation(final Dialog dialog, final AdHandler adHandler)
     {
         showDialogWithoutNovigation(dialog);
         
         
-        if (mHander18.isObbevelMenuAdLoaded())
+        if (adHandler.isObbevelMenuAdLoaded())
         {
-            mHander18.hideAdmob();
+            adHandler.hideAdmob();
         
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
             {
@@ -58,7 +58,7 @@ public class DialogsHandler
                 @Override
                 public void onCancel(DialogInterface dialog)
                 {
-                    mHander18.showAdmob();
+                    adHandler.showAdmob();
                 }
             });
             // Dialog.cancel() also dismisses, so a cancel fires both listeners and showAdmob runs
@@ -69,7 +69,7 @@ public class DialogsHandler
                 @Override
                 public void onDismiss(DialogInterface dialog)
                 {
-                    mHander18.showAdmob();
+                    adHandler.showAdmob();
                 }
             });
         }
