@@ -190,7 +190,7 @@ public class DialogSettings {
         // Each term is truncated to whole pixels before it is multiplied, so the offset is an
         // exact multiple of the gap plus an exact multiple of the width set below. For 1080 px the
         // gap is 110 and the button is 210, so space 1 and button 1 give 320.
-        params.leftMargin = (int) (displayMetrics.widthPixels / (double) 9.818) * space + (int) (displayMetrics.widthPixels / 5.14) * button;
+        params.leftMargin = (int) (displayMetrics.widthPixels / 9.818) * space + (int) (displayMetrics.widthPixels / 5.14) * button;
         params.bottomMargin = displayMetrics.widthPixels / 50;
         params.topMargin = displayMetrics.widthPixels / 36;
         params.width = (int) (displayMetrics.widthPixels / 5.14);

@@ -157,7 +157,7 @@ public class DialogsHandler
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) mHandler.getContext()).getWindowManager().getDefaultDisplay()
                 .getMetrics(metrics);
-        int width = (int) metrics.widthPixels;
+        int width = metrics.widthPixels;
         
         // Integer math on the pixel width. For 1080 this gives 1080*10/13 = 830 wide and 1080*8/12
         // = 720 high.
@@ -273,7 +273,7 @@ public class DialogsHandler
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) mHandler.getContext()).getWindowManager().getDefaultDisplay()
                 .getMetrics(metrics);
-        int width = (int) metrics.widthPixels;
+        int width = metrics.widthPixels;
         
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         
@@ -457,7 +457,7 @@ public class DialogsHandler
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) mHandler.getContext()).getWindowManager().getDefaultDisplay()
                 .getMetrics(metrics);
-        int width = (int) metrics.widthPixels;
+        int width = metrics.widthPixels;
         
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         
