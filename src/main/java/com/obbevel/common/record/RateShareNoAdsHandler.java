@@ -158,11 +158,11 @@ public class RateShareNoAdsHandler {
         // This is the screen width, used as the base unit for every size in the dialog. With a
         // width of 1080 the window is (11*1080/14 = 848) * 1.15 = 975 px wide and 1080*8/11 = 785
         // px high. The integer divisions truncate before the float multiply.
-        final int dialogHeight = (displayMetrics.widthPixels);
+        final int screenWidth = displayMetrics.widthPixels;
 
         final Button[] buttonsToResize = new Button[2];
 
-        d.getWindow().setLayout((int) ((11 * dialogHeight / 14) * 1.15f), dialogHeight * 8 / 11);
+        d.getWindow().setLayout((int) ((11 * screenWidth / 14) * 1.15f), screenWidth * 8 / 11);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.rate);
 
@@ -176,21 +176,21 @@ public class RateShareNoAdsHandler {
         tvTitle.setTextSize(200);
         tvTitle.setTypeface(dataProvider.getCommonHandler().getDialogFont());
 
-        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams((int)((11 * dialogHeight / 14) * 1.07), (int)((dialogHeight / 8) * 1.15f));
+        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams((int)((11 * screenWidth / 14) * 1.07), (int)((screenWidth / 8) * 1.15f));
         lpTitle.gravity = Gravity.CENTER;
         tvTitle.setBackgroundResource(R.drawable.header_rate);
         tvTitle.setLayoutParams(lpTitle);
 
-        tvTitle.setPadding(dialogHeight / 15, dialogHeight / 50, dialogHeight / 15, dialogHeight / 40);
+        tvTitle.setPadding(screenWidth / 15, screenWidth / 50, screenWidth / 15, screenWidth / 40);
         tvTitle.setGravity(Gravity.LEFT);
 
         AutoResizeTextViewNew tvText = (AutoResizeTextViewNew) d.findViewById(R.id.rate_text);
-        tvText.setTextSize(dialogHeight / 20f);
+        tvText.setTextSize(screenWidth / 20f);
         tvText.setShadowLayer(0, 0, 0, 0x00000000);
         tvText.setTypeface(dataProvider.getCommonHandler().getDialogFont());
 
-        LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * dialogHeight / 16) * 1.15f), (int) (((dialogHeight / 1.6) * 1.15f) / 2));
-        tvText.setPadding(dialogHeight / 15, 0, dialogHeight / 15, 0);
+        LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * screenWidth / 16) * 1.15f), (int) (((screenWidth / 1.6) * 1.15f) / 2));
+        tvText.setPadding(screenWidth / 15, 0, screenWidth / 15, 0);
         lpText.gravity = Gravity.CENTER;
         tvText.setLayoutParams(lpText);
         tvText.setGravity(Gravity.CENTER);
@@ -264,11 +264,11 @@ public class RateShareNoAdsHandler {
         displayMetrics = new DisplayMetrics();
         ((Activity) commonHandler.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        final int dialogHeight = (displayMetrics.widthPixels);
+        final int screenWidth = displayMetrics.widthPixels;
 
         // This window is taller than the rate and share dialogs (8/9 of the width instead of 8/11)
         // to make room for the hint icon row.
-        d.getWindow().setLayout((int) ((11 * dialogHeight / 14) * 1.15f), dialogHeight * 8 / 9);
+        d.getWindow().setLayout((int) ((11 * screenWidth / 14) * 1.15f), screenWidth * 8 / 9);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.reward);
 
@@ -276,13 +276,13 @@ public class RateShareNoAdsHandler {
         tvTitle.setTextSize(200);
         tvTitle.setTypeface(dataProvider.getCommonHandler().getDialogFont());
 
-        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams((int)((11 * dialogHeight / 14) * 1.07), (int)((dialogHeight / 8) * 1.15f));
+        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams((int)((11 * screenWidth / 14) * 1.07), (int)((screenWidth / 8) * 1.15f));
         lpTitle.gravity = Gravity.CENTER;
         tvTitle.setBackgroundResource(R.drawable.bg_header_menu1x);
         tvTitle.setLayoutParams(lpTitle);
 
         tvTitle.setShadowLayer(0, 0, 0, 0x00000000);
-        tvTitle.setPadding(dialogHeight / 15, dialogHeight / 50, dialogHeight / 15, dialogHeight / 40);
+        tvTitle.setPadding(screenWidth / 15, screenWidth / 50, screenWidth / 15, screenWidth / 40);
         tvTitle.setGravity(Gravity.LEFT);
 
         AutoResizeTextViewNew tvText = (AutoResizeTextViewNew) d.findViewById(R.id.reward_text);
@@ -292,8 +292,8 @@ public class RateShareNoAdsHandler {
 
         // The text area is a third of the base height here, against half in the rate and share
         // dialogs.
-        LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * dialogHeight / 16) * 1.15f), (int) (((dialogHeight / 1.6) * 1.15f) / 3 ));
-        tvText.setPadding(dialogHeight / 15, 0, dialogHeight / 15, 0);
+        LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * screenWidth / 16) * 1.15f), (int) (((screenWidth / 1.6) * 1.15f) / 3 ));
+        tvText.setPadding(screenWidth / 15, 0, screenWidth / 15, 0);
         lpText.gravity = Gravity.CENTER;
         tvText.setLayoutParams(lpText);
         tvText.setGravity(Gravity.CENTER);
@@ -304,12 +304,12 @@ public class RateShareNoAdsHandler {
         layout.setLayoutParams(llparams);
 
         ImageView icon = new ImageView(dataProvider.getCommonHandler().getContext());
-        icon.setLayoutParams(new LinearLayout.LayoutParams((int)(dialogHeight / 4.81), (int)(dialogHeight / 4.8)));
+        icon.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth / 4.81), (int)(screenWidth / 4.8)));
         icon.setBackgroundResource(R.drawable.hint_on);
 
         AutoResizeTextViewNew tvCount = new AutoResizeTextViewNew(dataProvider.getCommonHandler().getContext());
-        tvCount.setLayoutParams(new LinearLayout.LayoutParams((int)(dialogHeight / 3.85), (int)(dialogHeight / 4.8)));
-        tvCount.setTextSize((int) (dialogHeight / 7.7));
+        tvCount.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth / 3.85), (int)(screenWidth / 4.8)));
+        tvCount.setTextSize((int) (screenWidth / 7.7));
         tvCount.setGravity(Gravity.CENTER);
         tvCount.setShadowLayer(0, 0, 0, 0x00000000);
         tvCount.setText("x " + hints);
@@ -466,11 +466,11 @@ public class RateShareNoAdsHandler {
         displayMetrics = new DisplayMetrics();
         ((Activity) commonHandler.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        final int dialogHeight = (displayMetrics.widthPixels);
+        final int screenWidth = displayMetrics.widthPixels;
 
         final Button[] buttonsToResize = new Button[2];
 
-        d.getWindow().setLayout((int) ((11 * dialogHeight / 14) * 1.15f), dialogHeight * 8 / 11);
+        d.getWindow().setLayout((int) ((11 * screenWidth / 14) * 1.15f), screenWidth * 8 / 11);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.share);
 
@@ -484,23 +484,23 @@ public class RateShareNoAdsHandler {
         tvTitle.setTextSize(200);
         tvTitle.setTypeface(dataProvider.getCommonHandler().getDialogFont());
 
-        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams((int)((11 * dialogHeight / 14) * 1.07), (int)((dialogHeight / 8) * 1.15f));
+        LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams((int)((11 * screenWidth / 14) * 1.07), (int)((screenWidth / 8) * 1.15f));
         tvTitle.setLayoutParams(lpTitle);
         lpTitle.gravity = Gravity.CENTER;
         tvTitle.setBackgroundResource(R.drawable.bg_header_menu1x);
 
-        tvTitle.setPadding(dialogHeight / 15, dialogHeight / 50, dialogHeight / 15, dialogHeight / 40);
+        tvTitle.setPadding(screenWidth / 15, screenWidth / 50, screenWidth / 15, screenWidth / 40);
         tvTitle.setGravity(Gravity.LEFT);
 
         Resources res = commonHandler.getContext().getResources();
         AutoResizeTextViewNew tvText = (AutoResizeTextViewNew) d.findViewById(R.id.share_text);
         tvText.setText(String.format(res.getString(R.string.dialog_share_message), res.getText(R.string.app_name)));
-        tvText.setTextSize(dialogHeight / 20);
+        tvText.setTextSize(screenWidth / 20);
         tvText.setShadowLayer(0, 0, 0, 0x00000000);
         tvText.setTypeface(dataProvider.getCommonHandler().getDialogFont());
 
-        LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * dialogHeight / 16) * 1.15f), (int) (((dialogHeight / 1.6) * 1.15f) / 2));
-        tvText.setPadding(dialogHeight / 15, 0, dialogHeight / 15, 0);
+        LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * screenWidth / 16) * 1.15f), (int) (((screenWidth / 1.6) * 1.15f) / 2));
+        tvText.setPadding(screenWidth / 15, 0, screenWidth / 15, 0);
         lpText.gravity = Gravity.CENTER;
         tvText.setLayoutParams(lpText);
         tvText.setGravity(Gravity.CENTER);
@@ -597,28 +597,28 @@ public class RateShareNoAdsHandler {
 
             final Dialog d = new Dialog(commonHandler.getContext(), android.R.style.Theme_Translucent);
 
-            final int dialogHeight = displayMetrics.widthPixels;
-            d.getWindow().setLayout((int) ((11 * dialogHeight / 14) * 1.15f), dialogHeight * 8 / 11);
+            final int screenWidth = displayMetrics.widthPixels;
+            d.getWindow().setLayout((int) ((11 * screenWidth / 14) * 1.15f), screenWidth * 8 / 11);
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
             d.setContentView(R.layout.rate_dialog);
 
             // Header of dialog
             LinearLayout titleLayout = (LinearLayout) d.findViewById(R.id.title_layout);
-            LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams((int) ((11 * dialogHeight / 14) * 1.07), (int) ((dialogHeight / 8) * 1.15f));
+            LinearLayout.LayoutParams lpTitle = new LinearLayout.LayoutParams((int) ((11 * screenWidth / 14) * 1.07), (int) ((screenWidth / 8) * 1.15f));
             lpTitle.gravity = Gravity.CENTER;
             titleLayout.setLayoutParams(lpTitle);
             // Title
             AutoResizeTextViewNew tvTitle = (AutoResizeTextViewNew) d.findViewById(R.id.rate_title);
             tvTitle.setTextSize(200);
             tvTitle.setTypeface(dataProvider.getCommonHandler().getDialogFont());
-            LinearLayout.LayoutParams lpTitle2 = new LinearLayout.LayoutParams(11 * dialogHeight / 15, (int) ((dialogHeight / 8) * 1.15f));
+            LinearLayout.LayoutParams lpTitle2 = new LinearLayout.LayoutParams(11 * screenWidth / 15, (int) ((screenWidth / 8) * 1.15f));
             lpTitle2.gravity = Gravity.CENTER;
             tvTitle.setLayoutParams(lpTitle2);
-            tvTitle.setPadding(dialogHeight / 15, dialogHeight / 50, dialogHeight / 15, dialogHeight / 40);
+            tvTitle.setPadding(screenWidth / 15, screenWidth / 50, screenWidth / 15, screenWidth / 40);
             tvTitle.setGravity(Gravity.LEFT);
             // Button Cancel
             final ImageView imageViewCancel = (ImageView) d.findViewById(R.id.cancel_rate_dialog);
-            LinearLayout.LayoutParams lpImg = new LinearLayout.LayoutParams(dialogHeight * 7 / 108, dialogHeight * 7 / 108);
+            LinearLayout.LayoutParams lpImg = new LinearLayout.LayoutParams(screenWidth * 7 / 108, screenWidth * 7 / 108);
             lpImg.gravity = Gravity.CENTER;
             imageViewCancel.setLayoutParams(lpImg);
 
@@ -632,24 +632,24 @@ public class RateShareNoAdsHandler {
 
             // body message of dialog
             AutoResizeTextViewNew tvText = (AutoResizeTextViewNew) d.findViewById(R.id.rate_text);
-            tvText.setTextSize(dialogHeight / 20f);
+            tvText.setTextSize(screenWidth / 20f);
             tvText.setShadowLayer(0, 0, 0, 0x00000000);
             tvText.setTypeface(dataProvider.getCommonHandler().getDialogFont());
-            LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * dialogHeight / 16) * 1.15f), (int) (((dialogHeight / 1.6) * 1.15f) / 5));
-            lpText.setMargins(0, dialogHeight / 27, 0, 0);
-            tvText.setPadding(dialogHeight / 15, 0, dialogHeight / 15, 0);
+            LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * screenWidth / 16) * 1.15f), (int) (((screenWidth / 1.6) * 1.15f) / 5));
+            lpText.setMargins(0, screenWidth / 27, 0, 0);
+            tvText.setPadding(screenWidth / 15, 0, screenWidth / 15, 0);
             lpText.gravity = Gravity.CENTER;
             tvText.setLayoutParams(lpText);
             tvText.setGravity(Gravity.CENTER);
 
             final CustomRatingBar ratingBar = (CustomRatingBar) d.findViewById(R.id.rating_bar);
             // With a width of 1080 each rating element is 120 x 120 px.
-            ratingBar.updateSizeOfView(dialogHeight / 9, dialogHeight / 9);
+            ratingBar.updateSizeOfView(screenWidth / 9, screenWidth / 9);
 
             // Params of rating line placed center on dialog
             LinearLayout.LayoutParams lpRating = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lpRating.gravity = Gravity.CENTER_HORIZONTAL;
-            lpRating.setMargins(0, dialogHeight / 27, 0, 0);
+            lpRating.setMargins(0, screenWidth / 27, 0, 0);
             ratingBar.setLayoutParams(lpRating);
 
             // Button Rate
@@ -664,9 +664,9 @@ public class RateShareNoAdsHandler {
                 @Override
                 public void onClick(View v) {
                     bRate.setVisibility(View.VISIBLE);
-                    int version = savesHandler.getIntParam("amountDialogRateShowing", 0);
-                    version++;
-                    savesHandler.setIntParam("amountDialogRateShowing", version);
+                    int taps = savesHandler.getIntParam("amountDialogRateShowing", 0);
+                    taps++;
+                    savesHandler.setIntParam("amountDialogRateShowing", taps);
                 }
             });
 
@@ -692,7 +692,7 @@ public class RateShareNoAdsHandler {
             // * 1.15 = 124 px high.
             LinearLayout.LayoutParams lpRate = new LinearLayout.LayoutParams(displayMetrics.widthPixels * 11 / 36, (int) ((displayMetrics.widthPixels / 10) * 1.15f));
             lpRate.gravity = Gravity.CENTER;
-            lpRate.setMargins(0, dialogHeight / 27, 0, 0);
+            lpRate.setMargins(0, screenWidth / 27, 0, 0);
             bRate.setPadding(0, 0, 0, 0);
             bRate.setLayoutParams(lpRate);
             float textSize = ((ObbevelActivity) dataProvider.getCommonHandler()).getButtonTextSize(bRate);
