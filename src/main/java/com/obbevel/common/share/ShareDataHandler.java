@@ -133,7 +133,7 @@ public class ShareDataHandler {
 		}
 	}
 
-	public void showShareDialog(int titleId, Spanned messageId, int buttonTextId, int gravity, final String code) {
+	public void showShareDialog(int titleId, Spanned message, int buttonTextId, int gravity, final String code) {
 		final DataProvider provider = DataProvider.getInstance();
 
 		final ICommonHandler commonHandler = provider.getCommonHandler();
@@ -189,7 +189,7 @@ public class ShareDataHandler {
 		dialogText.setLayoutParams(layout);
 
 		dialogText.setGravity(gravity);
-		dialogText.setText(messageId);
+		dialogText.setText(message);
 
 		final Button closeBut = (Button) dialog.findViewById(R.id.error_close);
 
