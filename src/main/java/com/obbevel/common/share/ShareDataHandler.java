@@ -151,10 +151,10 @@ public class ShareDataHandler {
 		dialog.setContentView(R.layout.connecterror);
 
 		final LinearLayout.LayoutParams dlgparams = new LinearLayout.LayoutParams(
-				(int) (width * 11 / 14 * coef), (int) ((float) width * 8.8 / 9.0
+				(int) (width * 11 / 14 * coef), (int) (width * 8.8 / 9.0
 						* coef));
 		dialog.getWindow().setLayout((int) (width * 11 / 14 * coef),
-				(int) ((float) width * 8.8 / 9.0 * coef));
+				(int) (width * 8.8 / 9.0 * coef));
 
 		dlgparams.gravity = Gravity.CENTER;
 
@@ -180,7 +180,7 @@ public class ShareDataHandler {
 		dialogText.setTypeface(DataProvider.getInstance().getCommonHandler().getDialogFont());
 
 		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams((int) (width * 10 / 16 * coef),
-				(int) ((float) width / 1.6 * coef));
+				(int) (width / 1.6 * coef));
 
 		layout.gravity = Gravity.CENTER;
 
