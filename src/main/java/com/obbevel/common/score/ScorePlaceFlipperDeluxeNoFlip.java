@@ -52,11 +52,11 @@ public class ScorePlaceFlipperDeluxeNoFlip {
 		return (int) (extraWidth * TEXT_SIZE);
 	}
 
-	public ScorePlaceFlipperDeluxeNoFlip(int width, int size, int pointsSize2) {
+	public ScorePlaceFlipperDeluxeNoFlip(int width, int textSize, int pointsSize) {
 		// Width scaling runs first; the custom label and points sizes then replace the defaults.
 		this (width);
-		textSize = size;
-		pointsSize = pointsSize2;
+		this.textSize = textSize;
+		this.pointsSize = pointsSize;
 	}
 
 	public ScorePlaceFlipperDeluxeNoFlip(int width, int scoreColor) {
@@ -94,13 +94,13 @@ public class ScorePlaceFlipperDeluxeNoFlip {
 
 	}
 
-	public void initScoreHeader(ViewGroup layout, int score, int width2, int height2) {
-		initScoreHeader(layout, score, width2, height2, 0, 0);
+	public void initScoreHeader(ViewGroup layout, int score, int width, int height) {
+		initScoreHeader(layout, score, width, height, 0, 0);
 
 	}
 	
 
-	public void initScoreHeader(ViewGroup layout, int score, int width2, int height2, int padx, int pady) {
+	public void initScoreHeader(ViewGroup layout, int score, int width, int height, int padx, int pady) {
 		
 		GlobalPositionServiceOptimal.updateRecords(provider.getGameName());
 		
@@ -108,7 +108,7 @@ public class ScorePlaceFlipperDeluxeNoFlip {
 		scoreViewText = new AutoResizeTextView(context);
 		
 		scoreView = new AutoResizeTextView(context);
-		String worldWithScore = provider.getCommonHandler().getContext().getResources().getString(
+		String scoreText = provider.getCommonHandler().getContext().getResources().getString(
 				R.string.score2);
 
 		LinearLayout ll = new LinearLayout(context);
@@ -131,18 +131,18 @@ public class ScorePlaceFlipperDeluxeNoFlip {
 		if (applyFont)
 		scoreView.setTypeface(provider.getCommonHandler().getFont());
 
-		scoreViewText.setText(worldWithScore);
+		scoreViewText.setText(scoreText);
 		scoreView.setText(""+score);
 		
 		// The inner view is shrunk by the padding on both sides, for example 200 wide with padx 10
 		// gives 180.
-		ll.addView(scoreView, width2-2*padx, height2-2*pady);
+		ll.addView(scoreView, width-2*padx, height-2*pady);
 		ll.setPadding(padx, pady, padx, pady);
-		if (width2 < 0) {
+		if (width < 0) {
 			layout.addView(ll);
 		}
 		else {
-			layout.addView(ll, width2, height2);
+			layout.addView(ll, width, height);
 		}
 		// Resizing runs last, once the text, size and layout parameters are all set.
 		scoreView.resizeText();
