@@ -42,24 +42,24 @@ public class ScoreRecordField {
 
 	private final Handler mHandler = new Handler();
 
-	private ObbevelActivity ka;
+	private ObbevelActivity activity;
 
 	DataProvider provider = DataProvider.getInstance();
 
-	public ScoreRecordField(int height2, int width2) {
+	public ScoreRecordField(int height, int width) {
 		super();
-		width = width2;
-		height = height2;
+		this.width = width;
+		this.height = height;
 	}
 	
 	/**
 	 * Color.parseColor throws IllegalArgumentException on an unknown colour string. One colour is
 	 * used for both the score and the position.
 	 */
-	public ScoreRecordField(int height2, int width2, String color) {
+	public ScoreRecordField(int height, int width, String color) {
 		super();
-		width = width2;
-		height = height2;
+		this.width = width;
+		this.height = height;
 		scoreColor = Color.parseColor(color);
 		posColor = Color.parseColor(color);
 	}
@@ -87,11 +87,11 @@ public class ScoreRecordField {
 	}
 
 	/**
-	 * Call after initScoreHeader, which creates recordView and sets ka.
+	 * Call after initScoreHeader, which creates recordView and sets activity.
 	 */
 	public void initScore(SavesHandler h) {
 		recordView.setText("" + h.getSavedScore());
-		recordView.setTextSize(ka.getTextSize(recordView));
+		recordView.setTextSize(activity.getTextSize(recordView));
 
 		scoreView.setText("0");
 
@@ -102,7 +102,7 @@ public class ScoreRecordField {
 		GlobalPositionServiceOptimal.updateRecords(provider.getGameName());
 		// The common handler must be a ObbevelActivity; otherwise this cast throws
 		// ClassCastException.
-		ka = (ObbevelActivity) provider.getCommonHandler();
+		activity = (ObbevelActivity) provider.getCommonHandler();
 
 		Context context = provider.getCommonHandler().getContext();
 		scoreView = new AutoResizeTextViewNew(context);
@@ -157,7 +157,7 @@ public class ScoreRecordField {
 				// The button stays unclickable after the first tap, so repeated taps cannot open
 				// the menu again.
 				menuImg.setClickable(false);
-				ka.openOptionsMenu(menuImg);
+				activity.openOptionsMenu(menuImg);
 
 			}
 		});

@@ -41,20 +41,20 @@ public class ScoreRecordField2 {
 
 	DataProvider provider = DataProvider.getInstance();
 
-	public ScoreRecordField2(int height2, int width2) {
+	public ScoreRecordField2(int height, int width) {
 		super();
-		width = width2;
-		height = height2;
+		this.width = width;
+		this.height = height;
 	}
 	
 	/**
 	 * Color.parseColor throws IllegalArgumentException on an unknown colour string. It sets both
 	 * the score and position colours.
 	 */
-	public ScoreRecordField2(int height2, int width2, String color) {
+	public ScoreRecordField2(int height, int width, String color) {
 		super();
-		width = width2;
-		height = height2;
+		this.width = width;
+		this.height = height;
 		scoreColor = Color.parseColor(color);
 		posColor = Color.parseColor(color);
 	}
