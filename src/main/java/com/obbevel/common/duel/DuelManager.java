@@ -34,9 +34,9 @@ public class DuelManager {
 	 */
 	public static DuelManager populate(SavesHandler saves) {
 		
-		int errorDuel = saves.getIntParam("DUEL_STATE", -1);
+		int savedState = saves.getIntParam("DUEL_STATE", -1);
 		
-		if(errorDuel == STATUS_RESULT) {
+		if(savedState == STATUS_RESULT) {
 			DuelManager dm = new DuelManager(saves, saves.getStringParam("DUEL_ID", null));
 			
 			dm.finalizeDuel(saves.getIntParam("DUEL_LAST_SCORE", 0));
