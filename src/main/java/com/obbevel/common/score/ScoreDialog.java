@@ -48,7 +48,7 @@ public class ScoreDialog {
      */
     private static ScoreListView addListView(String game, String tab, String levelDesc) {
         // The tab tag from setTabsContent becomes the list's tab name: classic, total or duels.
-        final ScoreListView slv = new ScoreListView(gameHandler.getContext(), game, String.valueOf(tab), saves.getDeviceId(), levelDesc);
+        final ScoreListView slv = new ScoreListView(gameHandler.getContext(), game, tab, saves.getDeviceId(), levelDesc);
         // Returning false still lets the list handle the touch. Only the parent stops intercepting
         // it, so the list scrolls instead of the outer ScrollView.
         slv.setOnTouchListener(new View.OnTouchListener() {
@@ -78,26 +78,26 @@ public class ScoreDialog {
     /**
      * Add listview to  tab
      * @param host host
-     * @param contentId tab tag
-     * @param tabId tab indicator label
-     * @param tagId tab content view id
+     * @param tag tab tag
+     * @param label tab indicator label
+     * @param contentId tab content view id
      * @param layoutId id of the layout the listview is added to
      * @param game game name
      * @param levelDesc level desc
      * @param llp layout params
      */
-    private static void setTabsContent(TabHost host, String contentId, String tabId, int tagId, int layoutId, String game,
+    private static void setTabsContent(TabHost host, String tag, String label, int contentId, int layoutId, String game,
                                        String levelDesc, android.widget.LinearLayout.LayoutParams llp) {
         TabHost.TabSpec spec1;
 
         // This tag is what onTabChanged receives. The call order in showScoreTotalTabDialog fixes
         // each tab's index.
-        spec1 = host.newTabSpec(contentId);
-        spec1.setIndicator(tabId);
-        spec1.setContent(tagId);
+        spec1 = host.newTabSpec(tag);
+        spec1.setIndicator(label);
+        spec1.setContent(contentId);
         host.addTab(spec1);
         // Every tab gets the same llp object, so changing it resizes the list in every tab.
-        final ScoreListView slv = addListView(game, contentId, levelDesc);
+        final ScoreListView slv = addListView(game, tag, levelDesc);
         ((LinearLayout)host.findViewById(layoutId)).addView(slv, llp);
     }
 
@@ -168,11 +168,11 @@ public class ScoreDialog {
             {
                 // A view can have only one parent, and addView throws IllegalStateException if the
                 // banner is still attached, so it is detached first.
-                if(commonHandler.getAdHandler().getBanners().get(i) != null && ((LinearLayout)commonHandler.getAdHandler().getBanners().get(i)).getParent() != null)
+                if(commonHandler.getAdHandler().getBanners().get(i) != null && commonHandler.getAdHandler().getBanners().get(i).getParent() != null)
                 {
-                    ((ViewGroup) ((LinearLayout)commonHandler.getAdHandler().getBanners().get(i)).getParent()).removeView(((ViewGroup)commonHandler.getAdHandler().getBanners().get(i)));
+                    ((ViewGroup) commonHandler.getAdHandler().getBanners().get(i).getParent()).removeView(commonHandler.getAdHandler().getBanners().get(i));
                 }
-                scrollLinear.addView((View) commonHandler.getAdHandler().getBanners().get(i), lparams);
+                scrollLinear.addView(commonHandler.getAdHandler().getBanners().get(i), lparams);
             }
         }
         else
@@ -301,11 +301,11 @@ public class ScoreDialog {
             LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams((int)(11*width/14 * small), (int)(width * 8.8 / 36.0 * small));
             for (int i = 0; i < gameHandler.getAdHandler().getBanners().size(); i++)
             {
-                if(((LinearLayout)gameHandler.getAdHandler().getBanners().get(i)).getParent() != null)
+                if(gameHandler.getAdHandler().getBanners().get(i).getParent() != null)
                 {
-                    ((ViewGroup) ((LinearLayout)gameHandler.getAdHandler().getBanners().get(i)).getParent()).removeView(((ViewGroup)gameHandler.getAdHandler().getBanners().get(i)));
+                    ((ViewGroup) gameHandler.getAdHandler().getBanners().get(i).getParent()).removeView(gameHandler.getAdHandler().getBanners().get(i));
                 }
-                scrollLinear.addView((View) gameHandler.getAdHandler().getBanners().get(i), lparams);
+                scrollLinear.addView(gameHandler.getAdHandler().getBanners().get(i), lparams);
             }
         }
 
@@ -381,14 +381,14 @@ public class ScoreDialog {
         tabElement.setOnTabChangedListener (new TabHost.OnTabChangeListener() {
 
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 // recolour tab titles for the current tab
                 for(int i = 0; i < tabElement.getTabWidget().getChildCount(); i++) {
                     TextView tv  = (TextView) tabElement.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
                     if(tv != null){
-                        if("classic".equals(arg0) && i == 0)
+                        if("classic".equals(tabId) && i == 0)
                             tv.setTextColor(Color.BLACK);
-                        else if("total".equals(arg0) && i == 1)
+                        else if("total".equals(tabId) && i == 1)
                             tv.setTextColor(Color.BLACK);
                         else
                             tv.setTextColor(Color.GRAY);

@@ -133,7 +133,7 @@ public class ShareDataHandler {
 		}
 	}
 
-	public void showShareDialog(int titleId, Spanned messageId, int buttonTextId, int gravity, final String code) {
+	public void showShareDialog(int titleId, Spanned message, int buttonTextId, int gravity, final String code) {
 		final DataProvider provider = DataProvider.getInstance();
 
 		final ICommonHandler commonHandler = provider.getCommonHandler();
@@ -151,10 +151,10 @@ public class ShareDataHandler {
 		dialog.setContentView(R.layout.connecterror);
 
 		final LinearLayout.LayoutParams dlgparams = new LinearLayout.LayoutParams(
-				(int) (width * 11 / 14 * coef), (int) ((float) width * 8.8 / 9.0
+				(int) (width * 11 / 14 * coef), (int) (width * 8.8 / 9.0
 						* coef));
 		dialog.getWindow().setLayout((int) (width * 11 / 14 * coef),
-				(int) ((float) width * 8.8 / 9.0 * coef));
+				(int) (width * 8.8 / 9.0 * coef));
 
 		dlgparams.gravity = Gravity.CENTER;
 
@@ -180,7 +180,7 @@ public class ShareDataHandler {
 		dialogText.setTypeface(DataProvider.getInstance().getCommonHandler().getDialogFont());
 
 		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams((int) (width * 10 / 16 * coef),
-				(int) ((float) width / 1.6 * coef));
+				(int) (width / 1.6 * coef));
 
 		layout.gravity = Gravity.CENTER;
 
@@ -189,7 +189,7 @@ public class ShareDataHandler {
 		dialogText.setLayoutParams(layout);
 
 		dialogText.setGravity(gravity);
-		dialogText.setText(messageId);
+		dialogText.setText(message);
 
 		final Button closeBut = (Button) dialog.findViewById(R.id.error_close);
 
