@@ -1805,7 +1805,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             aa.setStartOffset(100);
             aa.setDuration(200);
 
-            animationSet.setAnimationListener(new HandHideOnceListener(this, animationSet));
+            animationSet.setAnimationListener(new HandHideListener(this, animationSet));
 
             if (getSelectedMode() == MovementMode.SWIPE)
                 animationSet.addAnimation(anim3);
