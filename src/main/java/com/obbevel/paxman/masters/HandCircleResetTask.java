@@ -5,8 +5,8 @@ import android.view.View;
 class HandCircleResetTask implements Runnable {
 	final HandPulseTask handPulseTask;
 
-	HandCircleResetTask(HandPulseTask listener) {
-		this.handPulseTask = listener;
+	HandCircleResetTask(HandPulseTask handPulseTask) {
+		this.handPulseTask = handPulseTask;
 	}
 
 	@Override
