@@ -493,7 +493,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                 // The board is destroyed, not paused, because opening the menu rebuilds the screen
                 // and starting a level creates a new DrawingView.
                 drawingView.destroy();
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 openOptionsMenu();
                 return true;
             } catch (Exception e) {
@@ -607,7 +607,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                 }, 100);
 
                 drawingView.destroy();
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 // Opening the menu switches the icon back to the plain one, dropping the ad badge.
                 menu.setBackgroundDrawable(getResources().getDrawable(R.drawable.menu));
                 openOptionsMenu();
@@ -865,7 +865,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackEvent(getSelectedMode() + "_Progress", "Click", String.valueOf(GameData.getInstance().getLevelNumber(getSelectedMode().name())), 0);
                 showInfoDialog(description, Gravity.CENTER);
             }
@@ -931,7 +931,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackEvent("Progress", "Click", String.valueOf(GameData.getInstance().getLevelNumber(modeName.equals("CLASSIC") ? MovementMode.SWIPE.name() : MovementMode.ARROWS.name())), 0);
                 showInfoDialog(description, Gravity.CENTER);
             }
@@ -1113,7 +1113,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 dialog.cancel();
                 showVideo();
             }
@@ -1132,7 +1132,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 dialog.cancel();
                 showEndLevelDialog(false);
             }
@@ -1202,7 +1202,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         sound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 // Sound is toggled in saves first; the icon is then read back from the stored
                 // value.
                 saves.setSound(!saves.getSound());
@@ -1258,7 +1258,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackMenuEvent("Share");
                 EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.FEATURE, EventTracker.TrackerAction.REFER, EventTracker.TrackerLabel.ACCEPT, 1);
                 Intent t = new Intent();
@@ -1288,7 +1288,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackMenuEvent("Rate");
                 EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.FEATURE, EventTracker.TrackerAction.RATE, EventTracker.TrackerLabel.ACCEPT, 1);
                 String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -1331,7 +1331,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         agreements.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
 
                 EventTracker.getInstance().trackMenuEvent("Agreements");
 
@@ -1406,7 +1406,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                         // plays the sound and changes the text. onFinish shows the final "1".
                         int n = Math.round(millisUntilFinished / 1000) + 2;
                         if ((n == 3 || n == 2) && !text.getText().toString().equals("" + n)) {
-                            SoundManager.getInstance().playSound(9);
+                            SoundManager.getInstance().playSound(SoundManager.SOUND_GO);
                             text.setText("" + n);
                         }
                     }
@@ -1415,11 +1415,11 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                 @Override
                 public void onFinish() {
 
-                    SoundManager.getInstance().playSound(9);
+                    SoundManager.getInstance().playSound(SoundManager.SOUND_GO);
 
                     text.setText("1");
 
-                    SoundManager.getInstance().playSound(10);
+                    SoundManager.getInstance().playSound(SoundManager.SOUND_GO3);
 
                     // "1" stays visible for a second before the popup is dismissed and play
                     // resumes.
@@ -1497,7 +1497,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackEvent("Finish", "", "ClickUpdate", 1);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent);
@@ -1538,7 +1538,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             }
 
             if (canContinue) {
-                SoundManager.getInstance().playSound(3);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_WIN);
 
                 // The per-mode counter of finished games is keyed by the mode itself, matching the
                 // keys written in start(boolean) and in the test-mode shortcut. Whether this was the
@@ -1565,7 +1565,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             } else {
                 EventTracker.getInstance().trackEvent(getSelectedMode() + "_Level", "Fail", "" + GameData.getInstance().getLevelNumber(getSelectedMode().name()), 1);
 
-                SoundManager.getInstance().playSound(4);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_GAME_OVER);
 
             }
 
@@ -1998,7 +1998,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             progressLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SoundManager.getInstance().playSound(11);
+                    SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                     DialogsHandler.showNoInternetDialog();
                 }
             });

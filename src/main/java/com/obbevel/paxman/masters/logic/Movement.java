@@ -191,10 +191,10 @@ public class Movement {
 				|| g.getYPos() > pacman.getYPos() + blockSize || g.getYPos()
 				+ blockSize < pacman.getYPos())) {
 			if (g.getGhostMode() != MovementMode.FRIGHTEND) {
-				SoundManager.getInstance().playSound(8);
+				SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_CHARACTER);
 				throw new PlayerDeathException("Pacman and Ghost collision");
 			} else {
-				SoundManager.getInstance().playSound(8);
+				SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_CHARACTER);
 				throw new GhostWasEatenException("Ghost Was Eaten");
 			}
 		}
@@ -292,9 +292,9 @@ public class Movement {
 	 */
 	public void pelletWasEaten(int x, int y, short pelletType) {
 		if (currentMap[x][y] == 9) {
-			SoundManager.getInstance().playSound(12);
+			SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_ALL);
 		} else {
-			SoundManager.getInstance().playSound(7);
+			SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_DOT);
 		}
 		currentMap[x][y] = pelletType;
 		pelletEaten = true;
