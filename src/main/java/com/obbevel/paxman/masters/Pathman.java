@@ -317,8 +317,8 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
     private void askForNotification() {
         // From API 33, POST_NOTIFICATIONS is a runtime permission. Below that, scheduling needs no
         // prompt.
-        if (Build.VERSION.SDK_INT >= 33) {
-            if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     // The prompt is shown only if the player has not declined before. A refusal
                     // sets "pushstopped" in onRequestPermissionsResult.
@@ -1176,7 +1176,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         container.setBackgroundColor(Color.BLACK);
 
 
-        main.addView(container, -1, -1);
+        main.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         LinearLayout header = new LinearLayout(this);
 
@@ -1316,7 +1316,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         container.addView(frameLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, displayMetrics.widthPixels * 5 / 36));
 
         LinearLayout frameRight = new LinearLayout(this);
-        frameRight.setOrientation(1);
+        frameRight.setOrientation(LinearLayout.VERTICAL);
 
         AutoResizeTextViewNew agreements = new AutoResizeTextViewNew(this);
         SpannableString content = new SpannableString(getString(R.string.settings_agreements));
