@@ -228,7 +228,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         initCommonUtils();
 
         //make common static size util instance
-        SizeUtil.initInstance(displayMetrics, getAdHeight() + (int) (displayMetrics.widthPixels / 7));
+        SizeUtil.initInstance(displayMetrics, getAdHeight() + displayMetrics.widthPixels / 7);
 
 
         // Screens shorter than 320 px get no ad layout.
@@ -801,7 +801,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         // 99.9000015258789 is the float 99.9 widened to double. A result of exactly 99.9 stays
         // below it and prints as is. Anything above prints as 100.
         progText.setText("" + ((result < 99.9000015258789) ? result : 100) + "%");
-        RelativeLayout.LayoutParams trp = new RelativeLayout.LayoutParams((displayMetrics.widthPixels / 6), (int) (displayMetrics.widthPixels / 28));
+        RelativeLayout.LayoutParams trp = new RelativeLayout.LayoutParams((displayMetrics.widthPixels / 6), displayMetrics.widthPixels / 28);
         trp.addRule(RelativeLayout.CENTER_VERTICAL);
         trp.leftMargin = ((displayMetrics.widthPixels / 3 - displayMetrics.widthPixels / 10) / 2);
         progText.setTextSize(50f);
@@ -1036,7 +1036,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.showprogress);
 
-        AutoResizeTextViewNew progressText = (AutoResizeTextViewNew) dialog.findViewById(R.id.progress_text);
+        AutoResizeTextViewNew progressText = dialog.findViewById(R.id.progress_text);
         progressText.setSingleLine(false);
         progressText.setTextSize(200f);
         progressText.setTypeface(getDialogFont());
@@ -1063,7 +1063,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rewarded_dialog);
 
-        AutoResizeTextViewNew title = (AutoResizeTextViewNew) dialog.findViewById(R.id.submit_score_title);
+        AutoResizeTextViewNew title = dialog.findViewById(R.id.submit_score_title);
         title.setTextSize(200f);
         title.setTypeface(getDialogFont());
         int sidePadding = widthPixels / 15;
@@ -1090,7 +1090,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         headerParams.gravity = Gravity.CENTER;
         ((LinearLayout) dialog.findViewById(R.id.linearLayout1)).setLayoutParams(headerParams);
 
-        AutoResizeTextViewNew text = (AutoResizeTextViewNew) dialog.findViewById(R.id.submit_score_text);
+        AutoResizeTextViewNew text = dialog.findViewById(R.id.submit_score_text);
         text.setTextSize(200f);
         text.setTypeface(getDialogFont());
         text.setPadding(sidePadding, topPadding, sidePadding, bottomPadding);
@@ -1101,7 +1101,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
 
         dialog.findViewById(R.id.linearLayout2).setPadding(0, widthPixels / 28, 0, 0);
 
-        Button ok = (Button) dialog.findViewById(R.id.submit_score_ok);
+        Button ok = dialog.findViewById(R.id.submit_score_ok);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
@@ -1127,7 +1127,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         okParams.height = (int) (displayMetrics.widthPixels / 10 * 1.15f);
         ok.setLayoutParams(okParams);
 
-        Button cancel = (Button) dialog.findViewById(R.id.submit_score_cancel);
+        Button cancel = dialog.findViewById(R.id.submit_score_cancel);
         // Declining is handled as an ordinary failure.
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1470,7 +1470,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         if (drawingView != null)
             drawingView.pause();
 
-        AutoResizeTextViewNew shop_title = (AutoResizeTextViewNew) dialog.findViewById(R.id.shop_title);
+        AutoResizeTextViewNew shop_title = dialog.findViewById(R.id.shop_title);
         shop_title.setText(title);
         shop_title.setTextSize(200f);
         shop_title.setTypeface(getDialogFont());
@@ -1481,7 +1481,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
 
         shop_title.setBackgroundResource(R.drawable.bg_header_menu1x);
 
-        AutoResizeTextViewNew shop_text = (AutoResizeTextViewNew) dialog.findViewById(R.id.shop_text);
+        AutoResizeTextViewNew shop_text = dialog.findViewById(R.id.shop_text);
         shop_text.setText(text);
         shop_text.setTextSize(200f);
         shop_text.setPadding(widthPixels / 15, 0, widthPixels / 15, 0);
@@ -1490,7 +1490,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         srp.gravity = Gravity.CENTER;
         shop_text.setGravity(Gravity.CENTER);
 
-        android.widget.Button cancel = (android.widget.Button) dialog.findViewById(R.id.submit_score_cancel);
+        Button cancel = dialog.findViewById(R.id.submit_score_cancel);
         cancel.setTypeface(getDialogFont());
         cancel.setText(button);
         cancel.setGravity(Gravity.CENTER);
