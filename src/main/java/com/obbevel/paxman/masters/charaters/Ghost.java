@@ -308,13 +308,13 @@ public abstract class Ghost implements Characters {
             }
         }
         if (getDir().getDirection() == 2)
-            setYPos((float) (getYPos() + -blockSize / speed));
+            setYPos(getYPos() + -blockSize / speed);
         else if (getDir().getDirection() == 4)
-            setXPos((float) (getXPos() + blockSize / speed));
+            setXPos(getXPos() + blockSize / speed);
         else if (getDir().getDirection() == 8)
-            setYPos((float) (getYPos() + blockSize / speed));
+            setYPos(getYPos() + blockSize / speed);
         else if (getDir().getDirection() == 1)
-            setXPos((float) (getXPos() + -blockSize / speed));
+            setXPos(getXPos() + -blockSize / speed);
 
     }
 

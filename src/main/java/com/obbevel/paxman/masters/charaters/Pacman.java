@@ -219,7 +219,7 @@ public class Pacman implements Characters {
             if (xTemp % blockSize == 0 && yTemp % blockSize == 0) {
 
                 final int index = (yTemp / blockSize * 3 + xTemp / blockSize * 11) * ((yTemp / blockSize) * (yTemp / blockSize));
-                Intersection intersection = (Intersection) movement.getDirections().get(index);
+                Intersection intersection = movement.getDirections().get(index);
 
                 if (intersection != null) {
 

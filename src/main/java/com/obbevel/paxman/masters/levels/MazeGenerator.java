@@ -163,7 +163,7 @@ public class MazeGenerator {
 
         // New branch heads are carved in order. Recursion depth grows with the maze size.
         while (nextPoints.size() > 0) {
-            MazeCell val = (MazeCell) nextPoints.remove(0);
+            MazeCell val = nextPoints.remove(0);
             genNextStep(val.column, val.row);
         }
     }
@@ -291,12 +291,12 @@ public class MazeGenerator {
         // двери
         boolean t = count == 0;
         if (!t) {
-            MazeCell cord = (MazeCell) empties.get(getNextPseudoRandInt()
+            MazeCell cord = empties.get(getNextPseudoRandInt()
                     % empties.size());
             map.get(cord.column).set(cord.row, 4);
             empties.remove(cord);
         } else {
-            MazeCell cord = (MazeCell) roads.remove(getNextPseudoRandInt()
+            MazeCell cord = roads.remove(getNextPseudoRandInt()
                     % roads.size());
             map.get(cord.column).set(cord.row, 4);
         }
@@ -309,12 +309,12 @@ public class MazeGenerator {
         // трапы
         for (int i = 0; i < traps; i++) {
             if (empties.size() > 0) {
-                MazeCell cord = (MazeCell) empties.get(getNextPseudoRandInt()
+                MazeCell cord = empties.get(getNextPseudoRandInt()
                         % empties.size());
                 map.get(cord.column).set(cord.row, trapType);
                 empties.remove(cord);
             } else {
-                MazeCell cord = (MazeCell) roads.remove(getNextPseudoRandInt()
+                MazeCell cord = roads.remove(getNextPseudoRandInt()
                         % roads.size());
                 map.get(cord.column).set(cord.row, trapType);
             }
@@ -325,7 +325,7 @@ public class MazeGenerator {
         // For example, 120 roads give 3 coins (code 9).
         int coins = roads.size() / 50 + 1;
         for (int i = 0; i < coins; i++) {
-            MazeCell cord = (MazeCell) roads.remove(getNextPseudoRandInt()
+            MazeCell cord = roads.remove(getNextPseudoRandInt()
                     % roads.size());
             map.get(cord.column).set(cord.row, 9);
         }
@@ -422,7 +422,7 @@ public class MazeGenerator {
                 else if (map.get(x).get(y) == 3)
                     toReturn += "3";
                 else {
-                    toReturn += (int) map.get(x).get(y);
+                    toReturn += map.get(x).get(y);
                 }
             }
             toReturn += ";";
