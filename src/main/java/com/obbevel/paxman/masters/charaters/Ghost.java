@@ -15,7 +15,6 @@ import com.obbevel.paxman.masters.logic.Pos;
 import com.obbevel.paxman.masters.util.GameData;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Random;
 import java.util.Set;
 
@@ -209,25 +208,25 @@ public abstract class Ghost implements Characters {
         if ((x % blockSize == 0) && (y % blockSize == 0) && y != map.length * blockSize && y > 0 && x != blockSize * map[row].length && x > 0) {
             // Key is (row*3 + col*11) * row². Example: row 2, col 5 gives (6 + 55) * 4 = 244. It
             // must match the keys Movement stores in getDirections().
-            Intersection Intersection = movement.getDirections().get((row * 3 + (x / blockSize) * 11) * (row * row));
-            if (Intersection != null) {
+            Intersection intersection = movement.getDirections().get((row * 3 + (x / blockSize) * 11) * (row * row));
+            if (intersection != null) {
                 switch (ghostMode) {
                     case CHASE:
-                        moveChase(map, pacman, Intersection, movement);
+                        moveChase(map, pacman, intersection, movement);
                         break;
                     default:
-                        moveRandom(Intersection);
+                        moveRandom(intersection);
                         break;
                 }
                 // Direction codes 1 (left), 2 (up), 4 (right), 8 (down) match the wall bits. A
                 // chosen direction blocked by a wall is reversed.
-                if (getDir().getDirection() == 1 && (Intersection.getWalls() & 0x01) != 0) {
+                if (getDir().getDirection() == 1 && (intersection.getWalls() & 0x01) != 0) {
                     setDir(getDir().getOppositeDirection());
-                } else if (getDir().getDirection() == 4 && (Intersection.getWalls() & 0x04) != 0) {
+                } else if (getDir().getDirection() == 4 && (intersection.getWalls() & 0x04) != 0) {
                     setDir(getDir().getOppositeDirection());
-                } else if (getDir().getDirection() == 2 && (Intersection.getWalls() & 0x02) != 0) {
+                } else if (getDir().getDirection() == 2 && (intersection.getWalls() & 0x02) != 0) {
                     setDir(getDir().getOppositeDirection());
-                } else if (getDir().getDirection() == 8 && (Intersection.getWalls() & 0x08) != 0) {
+                } else if (getDir().getDirection() == 8 && (intersection.getWalls() & 0x08) != 0) {
                     setDir(getDir().getOppositeDirection());
                 }
 
@@ -250,7 +249,7 @@ public abstract class Ghost implements Characters {
      * Works in cell coordinates. If pathfinding throws, the ghost falls back to a random choice at
      * this intersection.
      */
-    void moveChase(short[][] map, Pacman pacman, Intersection Intersection, Movement movement) {
+    void moveChase(short[][] map, Pacman pacman, Intersection intersection, Movement movement) {
         int xPosGhost = Math.round(this.getXPos()) / blockSize;
         int yPosGhost = Math.round(this.getYPos()) / blockSize;
         int xPosPacMan = Math.round(pacman.getXPos()) / blockSize;
@@ -259,7 +258,7 @@ public abstract class Ghost implements Characters {
             Direction tempDir = movement.findShortestPath(map, xPosGhost, yPosGhost, xPosPacMan, yPosPacMan);
             setDir(tempDir);
         } catch (Exception e) {
-            moveRandom(Intersection);
+            moveRandom(intersection);
         }
     }
 
@@ -268,12 +267,12 @@ public abstract class Ghost implements Characters {
      * Passes the opposite direction to getRandomDirection, and falls back to UP if any input is
      * missing or the call throws.
      */
-    public void moveRandom(Intersection Intersection) {
+    public void moveRandom(Intersection intersection) {
         try {
-            if (Intersection == null || getDir() == null || getDir().getOppositeDirection() == null)
+            if (intersection == null || getDir() == null || getDir().getOppositeDirection() == null)
                 setDir(Direction.UP);
             else
-                setDir(Intersection.getRandomDirection(getDir().getOppositeDirection()));
+                setDir(intersection.getRandomDirection(getDir().getOppositeDirection()));
         } catch (Exception e) {
             setDir(Direction.UP);
         }
@@ -293,17 +292,16 @@ public abstract class Ghost implements Characters {
                 break;
         }
         if ((x % blockSize == 0) && (y % blockSize == 0)) {
-            LinkedHashMap<Integer, Intersection> temp = movement.getDirections();
-            Intersection Intersection = temp.get(((y / blockSize) * 3 + (x / blockSize) * 11) * ((y / blockSize) * (y / blockSize)));
+            Intersection intersection = movement.getDirections().get(((y / blockSize) * 3 + (x / blockSize) * 11) * ((y / blockSize) * (y / blockSize)));
             switch (ghostMode) {
                 case FRIGHTEND:
-                    if (Intersection != null)
+                    if (intersection != null)
 
                         setDir(Direction.UP);
 
                     break;
                 default:
-                    moveChase(map, pacman, Intersection, movement);
+                    moveChase(map, pacman, intersection, movement);
                     break;
             }
         }
