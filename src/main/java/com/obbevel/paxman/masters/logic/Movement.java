@@ -290,13 +290,13 @@ public class Movement {
 	 * A cell holding 9 plays a different sound. The flag stays set until updateMap() reads the
 	 * map.
 	 */
-	public void pelletWasEaten(int x, int y, short pelletType) {
-		if (currentMap[x][y] == 9) {
+	public void pelletWasEaten(int row, int col, short pelletType) {
+		if (currentMap[row][col] == 9) {
 			SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_ALL);
 		} else {
 			SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_DOT);
 		}
-		currentMap[x][y] = pelletType;
+		currentMap[row][col] = pelletType;
 		pelletEaten = true;
 		GameData.getInstance().updateNumOfPellets();
 	}
