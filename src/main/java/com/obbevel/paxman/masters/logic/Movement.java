@@ -306,7 +306,7 @@ public class Movement {
 		this.directions = directions;
 	}
 
-	public void setGhostMode(MovementMode isFrightened) {
+	public void setGhostMode(MovementMode ghostMode) {
 		for (Ghost ghost : ghosts) {
 			ghost.setGhostMode(MovementMode.FRIGHTEND);
 			// force Turnaround
