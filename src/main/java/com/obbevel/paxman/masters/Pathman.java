@@ -2007,25 +2007,25 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
 
     private void parseTrackerResponse(final String response, final MovementMode mode) {
         try {
-            int con1;
-            int con2;
+            int total;
+            int ahead;
 
             // The response is read as "total,ahead". With no comma, or with the comma first, both
             // counts become 1 and the progress is a full 10000. A non-numeric part or a total of 0
             // throws, the catch below swallows it, and nothing is stored.
             if (response.indexOf(",") > 0) {
-                con1 = Integer.parseInt(response.substring(0, response.indexOf(",")));
-                con2 = Integer.parseInt(response.substring(response.indexOf(",") + 1, response.length()));
+                total = Integer.parseInt(response.substring(0, response.indexOf(",")));
+                ahead = Integer.parseInt(response.substring(response.indexOf(",") + 1, response.length()));
             } else {
-                con2 = con1 = 1;
+                ahead = total = 1;
             }
             // Percentile out of 10000, counting the player as ahead of themselves. For 200 players
             // with 51 ahead: 10000 * (200 - 51 + 1) / 200 = 7500, which shows as 75%. The long
-            // multiplier keeps 10000 * con1 from overflowing int.
-            long progressValue = 10000L * (con1 - con2 + 1) / con1;
+            // multiplier keeps 10000 * total from overflowing int.
+            long progressValue = 10000L * (total - ahead + 1) / total;
             saves.setIntParam("lastStoredProgress_" + mode, (int) progressValue);
-            saves.setIntParam("players_ahead_" + mode, con2);
-            saves.setIntParam("players_all_" + mode, con1);
+            saves.setIntParam("players_ahead_" + mode, ahead);
+            saves.setIntParam("players_all_" + mode, total);
 
 
             new Handler().post(new Runnable() {
