@@ -32,21 +32,21 @@ public class TrackerService {
         System.out.println("response url"+url);
 
         // This is a blocking network read, so it is run off the UI thread from TrackerThread.
-        BufferedInputStream bais=new BufferedInputStream(url.openStream());
-        byte[] bbb=new byte[1024];
+        BufferedInputStream input=new BufferedInputStream(url.openStream());
+        byte[] buffer=new byte[1024];
         StringBuilder sb=new StringBuilder();
         int len;
         try
         {
             // Reads 1 KB chunks until read stops returning a positive count.
-            while ((len=bais.read(bbb))>0)
+            while ((len=input.read(buffer))>0)
             {
-                sb.append(new String(bbb, 0, len));
+                sb.append(new String(buffer, 0, len));
             }
         }
         finally
         {
-            bais.close();
+            input.close();
         }
 
         System.out.println("response sb" + sb);
