@@ -23,8 +23,7 @@ public class TrackerThread extends Thread {
         // way; on failure obj stays null and arg1 is 0.
         Message m=mHandler.obtainMessage();
         try {
-        String s=service.getTrack();
-        m.obj=s;}
+        m.obj=service.getTrack();}
         catch (Exception e)
         {
             m.arg1=0;
