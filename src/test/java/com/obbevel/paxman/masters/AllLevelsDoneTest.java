@@ -34,7 +34,7 @@ import host.Screen;
 import host.ShadowHostSurfaceView;
 import server.GameServer;
 
-/** P8: after the last level of the levels file, the all-levels-done dialog with its store button. */
+/** After the last level of the levels file, the all-levels-done dialog with its store button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowHostSurfaceView.class)

@@ -31,7 +31,7 @@ import host.Screen;
 import host.ShadowHostSurfaceView;
 import server.GameServer;
 
-/** P7: the end of a level, won or lost, and the continue offer with a rewarded video. */
+/** The end of a level, won or lost, and the continue offer with a rewarded video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowHostSurfaceView.class)

@@ -42,7 +42,7 @@ import host.Screen;
 import host.ShadowHostSurfaceView;
 import server.GameServer;
 
-/** P5: the main menu, opened with the Back key or the header's menu icon. */
+/** The main menu, opened with the Back key or the header's menu icon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowHostSurfaceView.class, qualifiers = "w320dp-h640dp")
@@ -141,8 +141,6 @@ public class MenuTest {
     static void shot(String name) {
         Screen.png("g7b-" + name);
     }
-
-    // ---- P5 ----
 
     @Test
     public void theMenuOpensFromBackAndTheMenuIconAndItsButtonsWork() {

@@ -36,7 +36,7 @@ import host.ShadowHostSurfaceView;
 import server.GameServer;
 
 /**
- * P12 and the ad parts of P7, from Pathman's start: the AppLovin banner in adLayout, the
+ * The ads, from Pathman's start: the AppLovin banner in adLayout, the
  * interstitial after a won level and on opening the menu (spaced by the ad server's delay), the
  * rewarded video behind "continue", and none of the ads once "no_ads" is bought.
  */

@@ -148,9 +148,9 @@ public class PathmanPlayTest
     }
 
     @Test
-    public void p1LaunchShowsTheSplashThenALevelCountsDownThenTheBoardRuns ()
+    public void launchShowsTheSplashThenALevelCountsDownThenTheBoardRuns ()
     {
-        // A first run's first level, the tutorial, is seen in the p4 tests.
+        // A first run's first level, the tutorial, is seen in the tutorial tests.
         level("SWIPE", 1);
         Pathman game = launch();
         assertEquals(View.VISIBLE, game.findViewById(R.id.splash).getVisibility());
@@ -169,7 +169,7 @@ public class PathmanPlayTest
     }
 
     @Test
-    public void p2SwipeTurnsAtTheNextOpenJunctionReversesAtOnceAndTheLastPelletWins ()
+    public void swipeTurnsAtTheNextOpenJunctionReversesAtOnceAndTheLastPelletWins ()
     {
         level("SWIPE", 1);
         Pathman game = launch();
@@ -205,7 +205,7 @@ public class PathmanPlayTest
     }
 
     @Test
-    public void p3ArrowsPacmanRunsByItselfAndATapTurnsTheArrowItFollows ()
+    public void arrowsPacmanRunsByItselfAndATapTurnsTheArrowItFollows ()
     {
         level("ARROWS", 1);
         Pathman game = launch();
@@ -229,7 +229,7 @@ public class PathmanPlayTest
     }
 
     @Test
-    public void p4SwipeTutorialAdvancesOnlyOnTheExpectedSwipeAndFastForwardWinsIt ()
+    public void swipeTutorialAdvancesOnlyOnTheExpectedSwipeAndFastForwardWinsIt ()
     {
         // A first run begins with the tutorial.
         Pathman game = launch();
@@ -281,7 +281,7 @@ public class PathmanPlayTest
     }
 
     @Test
-    public void p4ArrowsTutorialAdvancesOnlyOnATapThatTurnsTheArrowRight ()
+    public void arrowsTutorialAdvancesOnlyOnATapThatTurnsTheArrowRight ()
     {
         prefs().edit().putString("obbevel.paxmanmasters.selectedMode", "ARROWS").commit();
         Pathman game = launch();
@@ -306,7 +306,7 @@ public class PathmanPlayTest
     }
 
     @Test
-    public void p9PauseAndResumeKeepTheBoard ()
+    public void pauseAndResumeKeepTheBoard ()
     {
         level("SWIPE", 1);
         Pathman game = launch();

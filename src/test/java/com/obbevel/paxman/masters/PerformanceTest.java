@@ -32,7 +32,7 @@ import io.appmetrica.analytics.AppMetrica;
 import server.GameServer;
 
 /**
- * P13: Pathman's and the library's events reach Google Analytics and AppMetrica through
+ * Pathman's and the library's events reach Google Analytics and AppMetrica through
  * EventTracker; PerfTracker's milestones and ad impressions reach Firebase Analytics through
  * Performance.
  */

@@ -32,7 +32,7 @@ import host.Screen;
 import host.ShadowHostSurfaceView;
 import server.GameServer;
 
-/** P6: the rank tracker per mode, online and offline. */
+/** The rank tracker per mode, online and offline. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowHostSurfaceView.class, qualifiers = "w320dp-h640dp")
