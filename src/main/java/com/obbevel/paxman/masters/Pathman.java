@@ -228,7 +228,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         initCommonUtils();
 
         //make common static size util instance
-        SizeUtil.initInstance(displayMetrics, getAdHeight() + (int) (displayMetrics.widthPixels / 7));
+        SizeUtil.initInstance(displayMetrics, getAdHeight() + displayMetrics.widthPixels / 7);
 
 
         // Screens shorter than 320 px get no ad layout.
@@ -317,8 +317,8 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
     private void askForNotification() {
         // From API 33, POST_NOTIFICATIONS is a runtime permission. Below that, scheduling needs no
         // prompt.
-        if (Build.VERSION.SDK_INT >= 33) {
-            if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     // The prompt is shown only if the player has not declined before. A refusal
                     // sets "pushstopped" in onRequestPermissionsResult.
@@ -493,7 +493,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                 // The board is destroyed, not paused, because opening the menu rebuilds the screen
                 // and starting a level creates a new DrawingView.
                 drawingView.destroy();
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 openOptionsMenu();
                 return true;
             } catch (Exception e) {
@@ -607,7 +607,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                 }, 100);
 
                 drawingView.destroy();
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 // Opening the menu switches the icon back to the plain one, dropping the ad badge.
                 menu.setBackgroundDrawable(getResources().getDrawable(R.drawable.menu));
                 openOptionsMenu();
@@ -801,7 +801,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         // 99.9000015258789 is the float 99.9 widened to double. A result of exactly 99.9 stays
         // below it and prints as is. Anything above prints as 100.
         progText.setText("" + ((result < 99.9000015258789) ? result : 100) + "%");
-        RelativeLayout.LayoutParams trp = new RelativeLayout.LayoutParams((displayMetrics.widthPixels / 6), (int) (displayMetrics.widthPixels / 28));
+        RelativeLayout.LayoutParams trp = new RelativeLayout.LayoutParams((displayMetrics.widthPixels / 6), displayMetrics.widthPixels / 28);
         trp.addRule(RelativeLayout.CENTER_VERTICAL);
         trp.leftMargin = ((displayMetrics.widthPixels / 3 - displayMetrics.widthPixels / 10) / 2);
         progText.setTextSize(50f);
@@ -865,7 +865,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackEvent(getSelectedMode() + "_Progress", "Click", String.valueOf(GameData.getInstance().getLevelNumber(getSelectedMode().name())), 0);
                 showInfoDialog(description, Gravity.CENTER);
             }
@@ -931,7 +931,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackEvent("Progress", "Click", String.valueOf(GameData.getInstance().getLevelNumber(modeName.equals("CLASSIC") ? MovementMode.SWIPE.name() : MovementMode.ARROWS.name())), 0);
                 showInfoDialog(description, Gravity.CENTER);
             }
@@ -1036,7 +1036,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.showprogress);
 
-        AutoResizeTextViewNew progressText = (AutoResizeTextViewNew) dialog.findViewById(R.id.progress_text);
+        AutoResizeTextViewNew progressText = dialog.findViewById(R.id.progress_text);
         progressText.setSingleLine(false);
         progressText.setTextSize(200f);
         progressText.setTypeface(getDialogFont());
@@ -1063,7 +1063,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rewarded_dialog);
 
-        AutoResizeTextViewNew title = (AutoResizeTextViewNew) dialog.findViewById(R.id.submit_score_title);
+        AutoResizeTextViewNew title = dialog.findViewById(R.id.submit_score_title);
         title.setTextSize(200f);
         title.setTypeface(getDialogFont());
         int sidePadding = widthPixels / 15;
@@ -1090,7 +1090,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         headerParams.gravity = Gravity.CENTER;
         ((LinearLayout) dialog.findViewById(R.id.linearLayout1)).setLayoutParams(headerParams);
 
-        AutoResizeTextViewNew text = (AutoResizeTextViewNew) dialog.findViewById(R.id.submit_score_text);
+        AutoResizeTextViewNew text = dialog.findViewById(R.id.submit_score_text);
         text.setTextSize(200f);
         text.setTypeface(getDialogFont());
         text.setPadding(sidePadding, topPadding, sidePadding, bottomPadding);
@@ -1101,7 +1101,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
 
         dialog.findViewById(R.id.linearLayout2).setPadding(0, widthPixels / 28, 0, 0);
 
-        Button ok = (Button) dialog.findViewById(R.id.submit_score_ok);
+        Button ok = dialog.findViewById(R.id.submit_score_ok);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
@@ -1113,7 +1113,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 dialog.cancel();
                 showVideo();
             }
@@ -1127,12 +1127,12 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         okParams.height = (int) (displayMetrics.widthPixels / 10 * 1.15f);
         ok.setLayoutParams(okParams);
 
-        Button cancel = (Button) dialog.findViewById(R.id.submit_score_cancel);
+        Button cancel = dialog.findViewById(R.id.submit_score_cancel);
         // Declining is handled as an ordinary failure.
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 dialog.cancel();
                 showEndLevelDialog(false);
             }
@@ -1176,7 +1176,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         container.setBackgroundColor(Color.BLACK);
 
 
-        main.addView(container, -1, -1);
+        main.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         LinearLayout header = new LinearLayout(this);
 
@@ -1202,7 +1202,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         sound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 // Sound is toggled in saves first; the icon is then read back from the stored
                 // value.
                 saves.setSound(!saves.getSound());
@@ -1258,7 +1258,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackMenuEvent("Share");
                 EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.FEATURE, EventTracker.TrackerAction.REFER, EventTracker.TrackerLabel.ACCEPT, 1);
                 Intent t = new Intent();
@@ -1288,7 +1288,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackMenuEvent("Rate");
                 EventTracker.getInstance().trackEvent(EventTracker.TrackerCategory.FEATURE, EventTracker.TrackerAction.RATE, EventTracker.TrackerLabel.ACCEPT, 1);
                 String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -1316,7 +1316,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         container.addView(frameLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, displayMetrics.widthPixels * 5 / 36));
 
         LinearLayout frameRight = new LinearLayout(this);
-        frameRight.setOrientation(1);
+        frameRight.setOrientation(LinearLayout.VERTICAL);
 
         AutoResizeTextViewNew agreements = new AutoResizeTextViewNew(this);
         SpannableString content = new SpannableString(getString(R.string.settings_agreements));
@@ -1331,7 +1331,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         agreements.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
 
                 EventTracker.getInstance().trackMenuEvent("Agreements");
 
@@ -1406,7 +1406,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                         // plays the sound and changes the text. onFinish shows the final "1".
                         int n = Math.round(millisUntilFinished / 1000) + 2;
                         if ((n == 3 || n == 2) && !text.getText().toString().equals("" + n)) {
-                            SoundManager.getInstance().playSound(9);
+                            SoundManager.getInstance().playSound(SoundManager.SOUND_GO);
                             text.setText("" + n);
                         }
                     }
@@ -1415,11 +1415,11 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
                 @Override
                 public void onFinish() {
 
-                    SoundManager.getInstance().playSound(9);
+                    SoundManager.getInstance().playSound(SoundManager.SOUND_GO);
 
                     text.setText("1");
 
-                    SoundManager.getInstance().playSound(10);
+                    SoundManager.getInstance().playSound(SoundManager.SOUND_GO3);
 
                     // "1" stays visible for a second before the popup is dismissed and play
                     // resumes.
@@ -1470,7 +1470,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         if (drawingView != null)
             drawingView.pause();
 
-        AutoResizeTextViewNew shop_title = (AutoResizeTextViewNew) dialog.findViewById(R.id.shop_title);
+        AutoResizeTextViewNew shop_title = dialog.findViewById(R.id.shop_title);
         shop_title.setText(title);
         shop_title.setTextSize(200f);
         shop_title.setTypeface(getDialogFont());
@@ -1481,7 +1481,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
 
         shop_title.setBackgroundResource(R.drawable.bg_header_menu1x);
 
-        AutoResizeTextViewNew shop_text = (AutoResizeTextViewNew) dialog.findViewById(R.id.shop_text);
+        AutoResizeTextViewNew shop_text = dialog.findViewById(R.id.shop_text);
         shop_text.setText(text);
         shop_text.setTextSize(200f);
         shop_text.setPadding(widthPixels / 15, 0, widthPixels / 15, 0);
@@ -1490,14 +1490,14 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         srp.gravity = Gravity.CENTER;
         shop_text.setGravity(Gravity.CENTER);
 
-        android.widget.Button cancel = (android.widget.Button) dialog.findViewById(R.id.submit_score_cancel);
+        Button cancel = dialog.findViewById(R.id.submit_score_cancel);
         cancel.setTypeface(getDialogFont());
         cancel.setText(button);
         cancel.setGravity(Gravity.CENTER);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundManager.getInstance().playSound(11);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                 EventTracker.getInstance().trackEvent("Finish", "", "ClickUpdate", 1);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(intent);
@@ -1538,7 +1538,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             }
 
             if (canContinue) {
-                SoundManager.getInstance().playSound(3);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_WIN);
 
                 // The per-mode counter of finished games is keyed by the mode itself, matching the
                 // keys written in start(boolean) and in the test-mode shortcut. Whether this was the
@@ -1565,7 +1565,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             } else {
                 EventTracker.getInstance().trackEvent(getSelectedMode() + "_Level", "Fail", "" + GameData.getInstance().getLevelNumber(getSelectedMode().name()), 1);
 
-                SoundManager.getInstance().playSound(4);
+                SoundManager.getInstance().playSound(SoundManager.SOUND_GAME_OVER);
 
             }
 
@@ -1805,7 +1805,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             aa.setStartOffset(100);
             aa.setDuration(200);
 
-            animationSet.setAnimationListener(new HandHideOnceListener(this, animationSet));
+            animationSet.setAnimationListener(new HandHideListener(this, animationSet));
 
             if (getSelectedMode() == MovementMode.SWIPE)
                 animationSet.addAnimation(anim3);
@@ -1998,7 +1998,7 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
             progressLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SoundManager.getInstance().playSound(11);
+                    SoundManager.getInstance().playSound(SoundManager.SOUND_CLICK);
                     DialogsHandler.showNoInternetDialog();
                 }
             });
@@ -2007,25 +2007,25 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
 
     private void parseTrackerResponse(final String response, final MovementMode mode) {
         try {
-            int con1;
-            int con2;
+            int total;
+            int ahead;
 
             // The response is read as "total,ahead". With no comma, or with the comma first, both
             // counts become 1 and the progress is a full 10000. A non-numeric part or a total of 0
             // throws, the catch below swallows it, and nothing is stored.
             if (response.indexOf(",") > 0) {
-                con1 = Integer.parseInt(response.substring(0, response.indexOf(",")));
-                con2 = Integer.parseInt(response.substring(response.indexOf(",") + 1, response.length()));
+                total = Integer.parseInt(response.substring(0, response.indexOf(",")));
+                ahead = Integer.parseInt(response.substring(response.indexOf(",") + 1, response.length()));
             } else {
-                con2 = con1 = 1;
+                ahead = total = 1;
             }
             // Percentile out of 10000, counting the player as ahead of themselves. For 200 players
             // with 51 ahead: 10000 * (200 - 51 + 1) / 200 = 7500, which shows as 75%. The long
-            // multiplier keeps 10000 * con1 from overflowing int.
-            long progressValue = 10000L * (con1 - con2 + 1) / con1;
+            // multiplier keeps 10000 * total from overflowing int.
+            long progressValue = 10000L * (total - ahead + 1) / total;
             saves.setIntParam("lastStoredProgress_" + mode, (int) progressValue);
-            saves.setIntParam("players_ahead_" + mode, con2);
-            saves.setIntParam("players_all_" + mode, con1);
+            saves.setIntParam("players_ahead_" + mode, ahead);
+            saves.setIntParam("players_all_" + mode, total);
 
 
             new Handler().post(new Runnable() {

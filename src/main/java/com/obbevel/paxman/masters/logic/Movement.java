@@ -191,10 +191,10 @@ public class Movement {
 				|| g.getYPos() > pacman.getYPos() + blockSize || g.getYPos()
 				+ blockSize < pacman.getYPos())) {
 			if (g.getGhostMode() != MovementMode.FRIGHTEND) {
-				SoundManager.getInstance().playSound(8);
+				SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_CHARACTER);
 				throw new PlayerDeathException("Pacman and Ghost collision");
 			} else {
-				SoundManager.getInstance().playSound(8);
+				SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_CHARACTER);
 				throw new GhostWasEatenException("Ghost Was Eaten");
 			}
 		}
@@ -290,13 +290,13 @@ public class Movement {
 	 * A cell holding 9 plays a different sound. The flag stays set until updateMap() reads the
 	 * map.
 	 */
-	public void pelletWasEaten(int x, int y, short pelletType) {
-		if (currentMap[x][y] == 9) {
-			SoundManager.getInstance().playSound(12);
+	public void pelletWasEaten(int row, int col, short pelletType) {
+		if (currentMap[row][col] == 9) {
+			SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_ALL);
 		} else {
-			SoundManager.getInstance().playSound(7);
+			SoundManager.getInstance().playSound(SoundManager.SOUND_EAT_DOT);
 		}
-		currentMap[x][y] = pelletType;
+		currentMap[row][col] = pelletType;
 		pelletEaten = true;
 		GameData.getInstance().updateNumOfPellets();
 	}
@@ -306,7 +306,7 @@ public class Movement {
 		this.directions = directions;
 	}
 
-	public void setGhostMode(MovementMode isFrightened) {
+	public void setGhostMode(MovementMode ghostMode) {
 		for (Ghost ghost : ghosts) {
 			ghost.setGhostMode(MovementMode.FRIGHTEND);
 			// force Turnaround
