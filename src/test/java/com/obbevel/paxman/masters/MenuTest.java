@@ -139,7 +139,7 @@ public class MenuTest {
     }
 
     static void shot(String name) {
-        Screen.png("g7b-" + name);
+        Screen.png(name);
     }
 
     @Test

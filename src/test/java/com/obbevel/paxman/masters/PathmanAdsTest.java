@@ -84,7 +84,7 @@ public class PathmanAdsTest {
         Host.run(300);
         assertEquals(inters + 1, adImpressions("inter"));
         assertEquals(View.VISIBLE, banner.getVisibility());
-        Screen.png("g8-menu-banner");
+        Screen.png("menu-banner");
 
         // A level started from the menu hides the banner once its countdown is over.
         p.start(false);
@@ -170,7 +170,7 @@ public class PathmanAdsTest {
         assertFalse(slot instanceof MaxAdView);
         assertEquals(View.VISIBLE, slot.getVisibility());
         assertEquals(1, BillingClient.getAcknowledgedPurchases().size());
-        Screen.png("g8-ads-removed");
+        Screen.png("ads-removed");
 
         int inters = adImpressions("inter");
         p.checkSolutions(true);

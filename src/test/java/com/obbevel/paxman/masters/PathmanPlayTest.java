@@ -154,7 +154,7 @@ public class PathmanPlayTest
         level("SWIPE", 1);
         Pathman game = launch();
         assertEquals(View.VISIBLE, game.findViewById(R.id.splash).getVisibility());
-        Screen.png("g7a-p1-splash");
+        Screen.png("splash");
         String seen = countdown(game);
         assertEquals(View.GONE, game.findViewById(R.id.splash).getVisibility());
         assertTrue(seen, seen.contains("READY?\n") && seen.contains("3\n") && seen.contains("2\n") && seen.contains("1\n"));
@@ -165,7 +165,7 @@ public class PathmanPlayTest
         assertTrue("the board runs", pacman.getXPos() < x);
         ShadowHostSurfaceView surface = org.robolectric.shadow.api.Shadow.extract(game.drawingView);
         assertNotNull(surface.getLastFrame());
-        Screen.png("g7a-p1-level1");
+        Screen.png("level1");
     }
 
     @Test
@@ -185,7 +185,7 @@ public class PathmanPlayTest
         }
         assertEquals(Direction.UP, pacman.getDir());
         assertEquals(3 * BLOCK, Math.round(pacman.getXPos()));
-        Screen.png("g7a-p2-swipe");
+        Screen.png("swipe");
         touch(game, 3, 4, 3, 8);
         assertEquals(Direction.DOWN, pacman.getDir());
 
@@ -196,7 +196,7 @@ public class PathmanPlayTest
         Host.run(600);
         assertEquals(2, prefs().getInt("savedTotalGames_SWIPE", 0));
         assertTrue(Screen.texts(), Screen.texts().contains("Level 1 done!"));
-        Screen.png("g7a-p2-won");
+        Screen.png("swipe-won");
         Host.run(2600);
         assertNotSame(first, game.drawingView);
         assertTrue(Screen.texts().contains("2"));
@@ -215,7 +215,7 @@ public class PathmanPlayTest
         // (7,6), pointing left, sends pacman back: it stays between the two.
         touch(game, 4, 7, 4, 7);
         countdown(game);
-        Screen.png("g7a-p3-arrows");
+        Screen.png("arrows");
         float right = 0;
         for (int i = 0; i < 80; i++)
         {
@@ -225,7 +225,7 @@ public class PathmanPlayTest
             right = Math.max(right, pacman.getXPos());
         }
         assertTrue(right > 5 * BLOCK + BLOCK / 2);
-        Screen.png("g7a-p3-followed");
+        Screen.png("arrows-followed");
     }
 
     @Test
@@ -238,7 +238,7 @@ public class PathmanPlayTest
         assertTrue(Screen.texts().contains("Swipe up to move Paxman"));
         assertNotNull(game.hand);
         assertEquals(0, GameData.getInstance().getStep());
-        Screen.png("g7a-p4-swipe-step0");
+        Screen.png("tutorial-swipe-step0");
         touch(game, 1, 8, 4, 8);
         Host.run(300);
         assertEquals(0, GameData.getInstance().getStep());
@@ -253,7 +253,7 @@ public class PathmanPlayTest
             Host.run(20);
         }
         assertTrue(Screen.texts().contains("Swipe to turn at the next junction."));
-        Screen.png("g7a-p4-swipe-step1");
+        Screen.png("tutorial-swipe-step1");
         touch(game, 1, 5, 1, 2);
         Host.run(300);
         assertEquals(1, GameData.getInstance().getStep());
@@ -272,7 +272,7 @@ public class PathmanPlayTest
         String shown = Screen.texts();
         assertTrue(shown.contains("Well done! You are ready to play."));
         assertFalse(shown, shown.contains("READY?"));
-        Screen.png("g7a-p4-swipe-fastforward");
+        Screen.png("tutorial-fastforward");
         assertEquals(1, prefs().getInt("savedTotalGames_SWIPE", 0));
         assertEquals(1, prefs().getInt("obbevel.paxmanmasters.gamesnum", 0));
         String seen = countdown(game);
@@ -291,7 +291,7 @@ public class PathmanPlayTest
         }
         assertTrue(Screen.texts().contains("Tap the arrow to turn it."));
         assertEquals(1, GameData.getInstance().getStep());
-        Screen.png("g7a-p4-arrows-step1");
+        Screen.png("tutorial-arrows-step1");
         // Another arrow, at (1,1), turns but does not advance the tutorial.
         touch(game, 1, 1, 1, 1);
         Host.run(300);
