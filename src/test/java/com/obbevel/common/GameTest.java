@@ -148,7 +148,7 @@ public class GameTest {
     @Test
     public void aGameSwapsSlidesRefillsPreviewsAndPlaysBonuses() {
         tiles.lay("ABCA", "BCAB", "CAB.", "1AAC");
-        Screen.png("g11-board");
+        Screen.png("board");
         assertEquals(80, tiles.board.get(0, 0).getSize());
 
         // Select a gem, then tap its right neighbour: they swap.
@@ -184,7 +184,7 @@ public class GameTest {
         tiles.game.multiMove(80, false);
         assertEquals("BACC ACAA CCBB BAAC", tiles.rows());
         Host.run(400);
-        Screen.png("g11-board-refill");
+        Screen.png("board-refill");
         assertEquals(3, tiles.checks);
         assertFalse(tiles.game.isBusy());
 

@@ -56,12 +56,12 @@ public class PopupManagerTest {
     @Test
     public void eachPopupShowsItsTextAndCloses() {
         PopupManager.showPopup(game, anchor, "+5");
-        seenThenGone("g11-popup", "+5", PopupManager.POPUP_DISMISS_DELAY);
+        seenThenGone("popup", "+5", PopupManager.POPUP_DISMISS_DELAY);
 
         PopupManager.showPopupAt3(game, anchor, "Combo", Color.RED, 28, 500, Typeface.DEFAULT, 0);
-        seenThenGone("g11-popup-at3", "Combo", 500);
+        seenThenGone("popup-at3", "Combo", 500);
 
         PopupManager.showPopupTop(game, anchor, "Name too short", Color.WHITE, 20, 1000, null);
-        seenThenGone("g11-popup-top", "Name too short", 1000);
+        seenThenGone("popup-top", "Name too short", 1000);
     }
 }
