@@ -56,27 +56,27 @@ public class DialogsHandlerTest {
     @Test
     public void eachDialogShowsItsTextAndItsButtonClosesIt() {
         DialogsHandler.showAboutDialog();
-        Dialog about = shown("g11-dialog-about", "Developed by:\nVadim\nSasha\nObbevel");
+        Dialog about = shown("dialog-about", "Developed by:\nVadim\nSasha\nObbevel");
         assertTrue(Screen.texts().contains(game.getString(R.string.app_name)));
         close(about);
 
         DialogsHandler.showDuelInfoDialog();
-        close(shown("g11-dialog-duel-info", "Get the best score you can in 50 moves."));
+        close(shown("dialog-duel-info", "Get the best score you can in 50 moves."));
 
         DialogsHandler.showNoHintsDialog();
-        close(shown("g11-dialog-no-hints", game.getString(R.string.no_hints)));
+        close(shown("dialog-no-hints", game.getString(R.string.no_hints)));
 
         DialogsHandler.showNoInternetDialog();
-        close(shown("g11-dialog-no-internet", game.getString(R.string.no_connection_text)));
+        close(shown("dialog-no-internet", game.getString(R.string.no_connection_text)));
 
         DialogsHandler.showInfoDialog(R.string.level_loading, "Level 12 is ready.", R.string.dialog_ok, Gravity.START);
-        close(shown("g11-dialog-info", "Level 12 is ready."));
+        close(shown("dialog-info", "Level 12 is ready."));
     }
 
     @Test
     public void theUpdateDialogStaysAndItsButtonOpensTheStorePage() {
         DialogsHandler.showUpdateDialog(game, R.string.update_title, R.string.update_text, R.string.dialog_ok);
-        Dialog update = shown("g11-dialog-update", game.getString(R.string.update_text));
+        Dialog update = shown("dialog-update", game.getString(R.string.update_text));
 
         update.findViewById(R.id.error_close).performClick();
         Intent store = shadowOf(game).getNextStartedActivity();

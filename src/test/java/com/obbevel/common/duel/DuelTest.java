@@ -75,7 +75,7 @@ public class DuelTest {
         name.setText("Al");
         nameDialog.findViewById(R.id.submit_score_ok).performClick();
         Host.run(100);
-        Screen.png("g11-duel-name-too-short");
+        Screen.png("duel-name-too-short");
         assertTrue(Screen.texts().contains(game.getString(R.string.name_error)));
         assertTrue(nameDialog.isShowing());
 
@@ -85,7 +85,7 @@ public class DuelTest {
         assertEquals("Alice B", saves.getSavedNameForScore());
         Dialog offer = ShadowDialog.getLatestDialog();
         Host.run(100);
-        Screen.png("g11-duel-offer");
+        Screen.png("duel-offer");
         assertTrue(Screen.texts().contains("in 50 moves"));
 
         offer.findViewById(R.id.duel_ok).performClick();
@@ -157,7 +157,7 @@ public class DuelTest {
         DuelDialogs.showDuelFinishDialog(game, R.string.duel_dialog_info_title, "Bob won 110 : 95", R.string.dialog_ok);
         Dialog finish = ShadowDialog.getLatestDialog();
         Host.run(100);
-        Screen.png("g11-duel-finish");
+        Screen.png("duel-finish");
         assertTrue(Screen.texts().contains("Bob won 110 : 95"));
 
         finish.findViewById(R.id.error_close).performClick();

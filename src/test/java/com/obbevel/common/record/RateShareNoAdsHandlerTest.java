@@ -95,7 +95,7 @@ public class RateShareNoAdsHandlerTest
         Dialog dialog = winLevel(7);
         assertTrue(dialog.isShowing());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.rate_button).getVisibility());
-        Screen.png("g9-p11-rate");
+        Screen.png("rate");
 
         rate(dialog, 5);
 
@@ -123,7 +123,7 @@ public class RateShareNoAdsHandlerTest
         saves.setShowHint(true);
         int hints = saves.getNumberOfHints();
         Dialog dialog = afterWonLevels(22);
-        Screen.png("g9-p11-reward");
+        Screen.png("reward");
         ViewGroup buttons = (ViewGroup) dialog.findViewById(R.id.linearLayout2);
         // The camera button comes first, the Get button last.
         buttons.getChildAt(buttons.getChildCount() - 1).performClick();
@@ -169,7 +169,7 @@ public class RateShareNoAdsHandlerTest
         send.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(mail, send);
         Dialog dialog = afterWonLevels(85);
-        Screen.png("g9-p11-share");
+        Screen.png("share");
 
         dialog.findViewById(R.id.share_ok).performClick();
 

@@ -87,7 +87,7 @@ public class RecordHandlerTest
         records.finishGame(120, RecordHandler.GAME_MODE_CLASSIC, scored(120), "lvl");
         Host.run(500);
         String texts = Screen.texts();
-        Screen.png("g9-l1-gameover");
+        Screen.png("gameover");
         assertTrue(texts, texts.contains("New high score: 120!"));
         assertTrue(texts, texts.contains("Games played: 1"));
         // The world position fetched after the new classic record: Bob is ahead.
@@ -95,11 +95,11 @@ public class RecordHandlerTest
 
         top().findViewById(R.id.finishgame_send).performClick();
         Host.run(300);
-        Screen.png("g9-l1-name");
+        Screen.png("name");
         send("Ann");
 
         texts = Screen.texts();
-        Screen.png("g9-l1-records");
+        Screen.png("records");
         assertTrue(texts, texts.contains("Leaderboard"));
         assertTrue(texts, texts.indexOf("Bob") < texts.indexOf("2.  Ann"));
         assertEquals(120, saves.getGlobalSavedScore());
@@ -114,7 +114,7 @@ public class RecordHandlerTest
         records.finishGame(0, RecordHandler.GAME_MODE_CLASSIC, scored(0), "lvl");
         Host.run(300);
         String texts = Screen.texts();
-        Screen.png("g9-l1-plain");
+        Screen.png("plain");
         assertTrue(texts, texts.contains("Your score: 0\nBest score: 50"));
         assertTrue(texts, texts.contains("Try again"));
         assertEquals(50, saves.getSavedScore());
@@ -131,7 +131,7 @@ public class RecordHandlerTest
         Host.run(300);
         send("Ann");
         String texts = Screen.texts();
-        Screen.png("g9-l1-error");
+        Screen.png("error");
         assertFalse(texts, texts.contains("Leaderboard"));
         assertEquals(-1, saves.getGlobalSavedScore());
         top().findViewById(R.id.error_close).performClick();
@@ -140,7 +140,7 @@ public class RecordHandlerTest
         records.showHighScoreDialog("classic", false, false);
         Host.run(300);
         texts = Screen.texts();
-        Screen.png("g9-l1-highscores");
+        Screen.png("highscores");
         // Pathman's start(true), called by the error dialog's button, counts into the saved score.
         assertTrue(texts, texts.contains("Best result:  \n" + saves.getSavedScore() + "\nTotal score:  \n80\nGames played:  \n2"));
         top().findViewById(R.id.highscores_send).performClick();
@@ -156,7 +156,7 @@ public class RecordHandlerTest
     {
         records.showSettingsDialog((ObbevelBaseActivity) game);
         Host.run(300);
-        Screen.png("g9-l1-settings");
+        Screen.png("settings");
         Dialog dialog = top();
         int[] boxes = {R.id.checkBox_vibro, R.id.checkBox_music, R.id.checkBox_sound, R.id.checkBox_stats,
                 R.id.checkBox_ads, R.id.checkBox_notif, R.id.checkBox_hint};

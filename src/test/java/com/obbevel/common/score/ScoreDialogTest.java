@@ -97,7 +97,7 @@ public class ScoreDialogTest
     {
         ScoreDialog.showScoreTotalTabDialog(false, false, null);
         Host.run(2500);
-        Screen.png("g9-l2-tabs");
+        Screen.png("tabs");
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TabWidget tabs = root.findViewById(android.R.id.tabs);
         assertEquals(2, tabs.getTabCount());
@@ -145,7 +145,7 @@ public class ScoreDialogTest
         ScoreDialog.showScoreTotalTabDialog(false, false, null);
         Host.run(500);
         String texts = Screen.texts();
-        Screen.png("g9-l2-offline");
+        Screen.png("offline");
         assertFalse(texts, texts.contains("Leaderboard"));
         assertTrue(texts, texts.contains(game.getString(com.obbevel.common.R.string.no_connection_title)));
     }
@@ -157,7 +157,7 @@ public class ScoreDialogTest
         ScoreDialog.showScoreDialog(false);
         Host.run(1500);
         String texts = Screen.texts();
-        Screen.png("g9-l2-single");
+        Screen.png("single");
         // Scrolled down to the player's row.
         assertTrue(texts, texts.contains("13.  Ann") && !texts.contains("1.  Rival12"));
     }
@@ -172,7 +172,7 @@ public class ScoreDialogTest
 
         Activity screen = Robolectric.buildActivity(ScoresTotalTab.class, intent).setup().get();
         Host.run(1500);
-        Screen.png("g9-l2-activity");
+        Screen.png("activity");
         List<ScoreListView> lists = lists(screen.getWindow().getDecorView());
         assertEquals(2, lists.size());
         for (ScoreListView list : lists)

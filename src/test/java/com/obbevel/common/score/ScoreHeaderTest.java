@@ -91,7 +91,7 @@ public class ScoreHeaderTest
         noFlip.updateScore(200);
         custom.updateScore(200);
         Host.run(100);
-        Screen.png("g9-l3-headers");
+        Screen.png("headers");
 
         for (ViewFlipper flipper : new ViewFlipper[] {place.getFlipper(), deluxe.getFlipper(), field.getFlipper(),
                 field2.getFlipper(), field3.getFlipper()})
@@ -113,7 +113,7 @@ public class ScoreHeaderTest
         new RecordHandler(saves, ((IGameHandler) game).getAdHandler()).finishGame(200, RecordHandler.GAME_MODE_CLASSIC, played, "lvl");
         Host.run(500);
         String texts = Screen.texts();
-        Screen.png("g9-l3-gameover-rank");
+        Screen.png("gameover-rank");
         assertTrue(texts, texts.contains("World rank: 2"));
     }
 }

@@ -79,7 +79,7 @@ public class ShareDataHandlerTest {
         handler.showShareDialog(game);
         waitFor(shared);
         String code = shared.get(0);
-        Screen.png("g11-share-code");
+        Screen.png("share-code");
         assertTrue(Screen.texts().contains("Your level code is " + code + "."));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.error_close).performClick();
@@ -108,7 +108,7 @@ public class ShareDataHandlerTest {
         new ShareDataHandler(listener, saves, "paxmanmasters", null).loadSharedLevel(game, "999");
         waitFor(loaded);
         assertNull(loaded.get(0));
-        Screen.png("g11-share-wrong-code");
+        Screen.png("share-wrong-code");
         assertTrue(Screen.texts().contains("The level 999 could not be loaded."));
         Dialog failure = ShadowDialog.getLatestDialog();
         failure.findViewById(R.id.error_close).performClick();
