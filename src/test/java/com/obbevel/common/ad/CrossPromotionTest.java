@@ -101,7 +101,7 @@ public class CrossPromotionTest {
         ViewGroup column = dialog.findViewById(R.id.scroll_linear);
         assertEquals(column, rows.get(0).getParent());
         assertEquals(column, rows.get(1).getParent());
-        Screen.png("g8-crosspromo-rows");
+        Screen.png("crosspromo-rows");
 
         // A device with a store or browser opens the row's store page.
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE));

@@ -75,7 +75,7 @@ public class RemoveAdHandlerTest {
         ViewGroup content = offer.findViewById(R.id.adoffer);
         assertEquals(game.getString(R.string.offer_text), ((TextView) content.getChildAt(0)).getText().toString());
         Host.run(50);
-        Screen.png("g8-removead-offer");
+        Screen.png("removead-offer");
         ((ViewGroup) content.getChildAt(1)).getChildAt(0).performClick();
         assertEquals("samsungapps://SellerDetail/SELLER_ID", shadowOf(game).getNextStartedActivity().getDataString());
 
@@ -112,7 +112,7 @@ public class RemoveAdHandlerTest {
                 assertEquals(0, run % 6);
                 ViewGroup content = ShadowDialog.getLatestDialog().findViewById(R.id.adoffer);
                 assertEquals(game.getString(R.string.offer_title), ((TextView) content.getChildAt(0)).getText().toString());
-                if (run == 6) Screen.png("g8-download-offer");
+                if (run == 6) Screen.png("download-offer");
                 // "No, thanks" twice, then "Download": no offer after that.
                 ((ViewGroup) content.getChildAt(2)).getChildAt(shows < 3 ? 1 : 0).performClick();
             }

@@ -65,7 +65,7 @@ public class UpdateCheckerTest {
         assertTrue(dialog.isShowing());
         assertEquals("Update", ((TextView) dialog.findViewById(R.id.error_title)).getText().toString());
         assertTrue(ObbevelActivity.UPDATE_SHOWN);
-        Screen.png("g8-update");
+        Screen.png("update");
 
         dialog.findViewById(R.id.error_close).performClick();
         Intent store = shadowOf(game).getNextStartedActivity();
