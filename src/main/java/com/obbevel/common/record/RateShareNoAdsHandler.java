@@ -186,7 +186,7 @@ public class RateShareNoAdsHandler {
 
         AutoResizeTextViewNew tvText = (AutoResizeTextViewNew) d.findViewById(R.id.rate_text);
         tvText.setTextSize(screenWidth / 20f);
-        tvText.setShadowLayer(0, 0, 0, 0x00000000);
+        tvText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         tvText.setTypeface(dataProvider.getCommonHandler().getDialogFont());
 
         LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * screenWidth / 16) * 1.15f), (int) (((screenWidth / 1.6) * 1.15f) / 2));
@@ -281,13 +281,13 @@ public class RateShareNoAdsHandler {
         tvTitle.setBackgroundResource(R.drawable.bg_header_menu1x);
         tvTitle.setLayoutParams(lpTitle);
 
-        tvTitle.setShadowLayer(0, 0, 0, 0x00000000);
+        tvTitle.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         tvTitle.setPadding(screenWidth / 15, screenWidth / 50, screenWidth / 15, screenWidth / 40);
         tvTitle.setGravity(Gravity.LEFT);
 
         AutoResizeTextViewNew tvText = (AutoResizeTextViewNew) d.findViewById(R.id.reward_text);
         tvText.setTextSize(200);
-        tvText.setShadowLayer(0, 0, 0, 0x00000000);
+        tvText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         tvText.setTypeface(dataProvider.getCommonHandler().getDialogFont());
 
         // The text area is a third of the base height here, against half in the rate and share
@@ -311,7 +311,7 @@ public class RateShareNoAdsHandler {
         tvCount.setLayoutParams(new LinearLayout.LayoutParams((int)(screenWidth / 3.85), (int)(screenWidth / 4.8)));
         tvCount.setTextSize((int) (screenWidth / 7.7));
         tvCount.setGravity(Gravity.CENTER);
-        tvCount.setShadowLayer(0, 0, 0, 0x00000000);
+        tvCount.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         tvCount.setText("x " + hints);
         tvCount.setTypeface(dataProvider.getCommonHandler().getDialogFont());
         tvCount.setTextColor(Color.parseColor("#2b3945"));
@@ -496,7 +496,7 @@ public class RateShareNoAdsHandler {
         AutoResizeTextViewNew tvText = (AutoResizeTextViewNew) d.findViewById(R.id.share_text);
         tvText.setText(String.format(res.getString(R.string.dialog_share_message), res.getText(R.string.app_name)));
         tvText.setTextSize(screenWidth / 20);
-        tvText.setShadowLayer(0, 0, 0, 0x00000000);
+        tvText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         tvText.setTypeface(dataProvider.getCommonHandler().getDialogFont());
 
         LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * screenWidth / 16) * 1.15f), (int) (((screenWidth / 1.6) * 1.15f) / 2));
@@ -633,7 +633,7 @@ public class RateShareNoAdsHandler {
             // body message of dialog
             AutoResizeTextViewNew tvText = (AutoResizeTextViewNew) d.findViewById(R.id.rate_text);
             tvText.setTextSize(screenWidth / 20f);
-            tvText.setShadowLayer(0, 0, 0, 0x00000000);
+            tvText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
             tvText.setTypeface(dataProvider.getCommonHandler().getDialogFont());
             LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams((int) ((10 * screenWidth / 16) * 1.15f), (int) (((screenWidth / 1.6) * 1.15f) / 5));
             lpText.setMargins(0, screenWidth / 27, 0, 0);
