@@ -318,17 +318,15 @@ public class Pathman extends ObbevelActivity implements RewardedAdListener, Inte
         // From API 33, POST_NOTIFICATIONS is a runtime permission. Below that, scheduling needs no
         // prompt.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    // The prompt is shown only if the player has not declined before. A refusal
-                    // sets "pushstopped" in onRequestPermissionsResult.
-                    if (!saves.getBooleanParam("pushstopped", false))
-                        requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 2002);
-                    return;
-                }
-                saves.setBooleanParam("pushstopped", false);
-                sendNotification();
+            if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                // The prompt is shown only if the player has not declined before. A refusal
+                // sets "pushstopped" in onRequestPermissionsResult.
+                if (!saves.getBooleanParam("pushstopped", false))
+                    requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 2002);
+                return;
             }
+            saves.setBooleanParam("pushstopped", false);
+            sendNotification();
         } else {
             saves.setBooleanParam("pushstopped", false);
             sendNotification();
